@@ -1,0 +1,103 @@
+package SeltaRa;
+
+import unnamed.SpriteRenderer;
+
+final class ChasingEnemy extends GameObject {
+
+	GameObject owner;
+    private byte chaseTimer;
+
+    public ChasingEnemy(ShinobiCanvas canvas) {
+    	super(canvas);
+        init();
+    }
+
+    public final void update() {
+        if (state == 3) {
+            dead = true;
+            return;
+        }
+        if (state == 2) {
+            dead = true;
+            return;
+        }
+
+        integrate();
+        think();
+
+        if (vx > 0) {
+            facing = 2;
+        } else if (vx < 0) {
+            facing = 8;
+        }
+
+        if (owner != null && !owner.isDead() && owner.state != 3) {
+            chaseTimer++;
+            if (chaseTimer == 10) {
+                vx = -vx;
+            } else if (chaseTimer == 19) {
+                chaseTimer = 0;
+                dead = true;
+            } else if (chaseTimer == 40) {
+                chaseTimer = 0;
+                dead = true;
+            }
+        }
+
+        checkBounds();
+        applyPhysics();
+        probeTiles();
+    }
+
+    public final void onEnter() {
+    }
+
+    public final void init() {
+        if (sprite == null) {
+            sprite = new SpriteRenderer();
+            sprite.addFrames(ObjectManager.chaserFrames);
+            sprite.addFrames(ObjectManager.chaserAttackFrames);
+        }
+
+        super.init();
+        animState = 3;
+        grounded = 1;
+        gravity = true;
+        speed = 12;
+        chaseTimer = 0;
+        this.think();
+    }
+
+    public final boolean isDead() {
+        return dead;
+    }
+
+	protected final void probeTiles() {
+        int hit = 0;
+
+        contact &= ~8;
+        if ((probeFlags & 8) != 0 && (hit = probeTop(hitbox, tilesA)) != -1) {
+            contact |= 8;
+        }
+
+        contact &= ~2;
+        if ((probeFlags & 2) != 0 && (hit = probeBottom(hitbox, tilesB)) != -1) {
+            contact |= 2;
+        }
+
+        contact &= ~1;
+        if ((probeFlags & 1) != 0 && (hit = probeLeft(hitbox, tilesC)) != -1) {
+            contact |= 1;
+        }
+
+        contact &= ~4;
+        if ((probeFlags & 4) != 0 && (hit = probeRight(hitbox, tilesD)) != -1) {
+            contact |= 4;
+        }
+	}
+
+    public final void onRemove() {
+        super.onRemove();
+        owner = null;
+    }
+}

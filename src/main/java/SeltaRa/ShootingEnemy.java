@@ -1,0 +1,55 @@
+package SeltaRa;
+
+import unnamed.SoundManager;
+import unnamed.SpriteRenderer;
+
+final class ShootingEnemy extends GameObject {
+
+	public ShootingEnemy(ShinobiCanvas canvas) {
+    	super(canvas);
+        init();
+    }
+
+	public final void update() {
+		if (state == 2) {
+			if (sprite.isFinished()) {
+				setState((byte) 3);
+				((Player2)target).ammo--;
+				SoundManager.getInstance().playSe(9, false);
+				if(((Player2)target).ammo < 0) ((Player2)target).ammo = 0;
+			}
+		} else if (state == 3) {
+			if (sprite.isFinished()) this.dead = true;
+		}
+
+		if (state != 3 && shot != null) shot.update();
+	}
+
+	public final void takeDamage(byte dir) {
+		if (state == 2 || state == 3) return;
+
+		setState((byte) 2);
+		((Player2)this.target).guarded = true;
+		((Player2)this.target).guardTimer = 999999;
+	}
+
+    public final void init() {
+        if (sprite == null) {
+            sprite = new SpriteRenderer();
+            sprite.addFrames(ObjectManager.shooterFrames);
+            sprite.addFrames(ObjectManager.shooterBulletFrames);
+        }
+
+        super.init();
+        animState = 3;
+        moveState = 2;
+        grounded = 1;
+        solid = true;
+        mass = 30;
+        maxHp = 999;
+        hp = 999;
+        facing = 2;
+        speed = 0;
+    }
+
+}
