@@ -129,10 +129,10 @@ public final class GameContext extends SceneHost {
     public final void onStateExit() {
         switch (getSceneId()) {
             case flg_menu:
-                setMessage(null, null);
+                setSoftKeys(null, null);
                 break;
             case flg_play:
-                setMessage(null, null);
+                setSoftKeys(null, null);
                 break;
             default:
                 break;
@@ -171,7 +171,7 @@ public final class GameContext extends SceneHost {
                 if (this.player == null) {
                     this.player = new ShinobiCanvas(this, this.titleScene.playerStats);
                 } else {
-                    this.player.applyState(this.titleScene.playerStats);
+                    this.player.applyParams(this.titleScene.playerStats);
                     this.player.updateScene();
                 }
                 break;
@@ -237,7 +237,7 @@ public final class GameContext extends SceneHost {
                     break;
             }
         } else if (st == flg_menu) {
-            setMessage(null, null);
+            setSoftKeys(null, null);
         } else if (st == flg_pause) {
             resetScene();
         }

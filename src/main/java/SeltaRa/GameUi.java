@@ -28,11 +28,16 @@ public final class GameUi
 
     // 참조
 	public int       stage;
-    public GameObject activeState;
+    public GameObject boss;
 	public  Image     gaugeImage;
 
 	public Image    iconImage;
 	public Image[]  icons;
+
+	// 표시할 값
+	public int     timeLeft, score, lives, health, specialEnergy, rangeStart;
+	public boolean powered;
+	public byte[]  equipment;
 
 	// 게이지 상태
 	private boolean gaugeFilled;       
@@ -46,9 +51,9 @@ public final class GameUi
     public String imageDir = "/GameUI/";
 	byte[] rawData;	
 
-	public SpriteRenderer sprite;
-	public SpriteData     effect;
-	public Image          overlay;
+	public SpriteRenderer goSprite;
+	public SpriteData     goData;
+	public Image          goImage;
 	ShinobiCanvas host;
 
 	public GameUi(ShinobiCanvas host)
@@ -97,7 +102,7 @@ public final class GameUi
 			drawX = markerPos[0] - GameMap.scrollX;
 			drawY = markerPos[1] - GameMap.scrollY;		 
 
-			sprite.draw(g, drawX, drawY, (short)0);
+			goSprite.draw(g, drawX, drawY, (short)0);
 		}
 	}
 

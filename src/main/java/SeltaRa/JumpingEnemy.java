@@ -265,7 +265,7 @@ final class JumpingEnemy extends GameObject
 
 	public final void handleInput()
 	{
-		if(ShinobiCanvas.isHalted()) return;
+		if(ShinobiCanvas.checkToken9()) return;
 
 		if(state == (byte)7)
 		{
@@ -315,7 +315,7 @@ final class JumpingEnemy extends GameObject
 
 	public final void updateSwing()
 	{
-		if(ShinobiCanvas.isFrozen()) return;
+		if(ShinobiCanvas.checkToken9()) return;
 
 		// 좌우 이동
 		if(facing == 2) velX = -evadeSpeed;

@@ -26,7 +26,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
     private boolean cameraMoved;                    // 画面はスクロールしたか
     public boolean restarting;
     private int loadedSpriteCount;
-    private GameMain context;
+    private GameContext context;
 
     private int[] activeRow;
     private int[][] stageTable;
@@ -339,7 +339,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         return params;
     }
 
-    public ShinobiCanvas(GameMain gameMain, int[] amst) {
+    public ShinobiCanvas(GameContext gameMain, int[] amst) {
         resourcePrefix = "shinobi_";
         scrollEnabled = true;
         scrollLocked = false;
@@ -477,12 +477,12 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                             animRenderer.loadImage("/Hero/ninjia.png");
                             animRenderer.loadData(newStream(Runtime.getRuntime().getClass(),
                                     "/Hero/ninjia.dat"));
-                            canvas.hero.renderer = animRenderer;
+                            canvas.hero.sprite = animRenderer;
                         } else if (canvas.difficulty == 1) {
                             animRenderer.loadImage("/Hero/nvren.png");
                             animRenderer.loadData(newStream(Runtime.getRuntime().getClass(),
                                     "/Hero/nvren.dat"));
-                            canvas.hero.renderer = animRenderer;
+                            canvas.hero.sprite = animRenderer;
                         }
                         canvas.hero.shadowImage = ImageLoader.loadImage("/Hero/shadow.png");
                     }
@@ -519,7 +519,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 hero.initialAction = activeRow[3];
                 hero.layer = (short) activeRow[4];
                 hero.setLayer(activeRow[4]);
-                hero.lastDirection = hero.direction = (byte) activeRow[5];
+                hero.lastDirection = hero.facing = (byte) activeRow[5];
                 phase = (byte) activeRow[6];
                 if (!restarting)
                     hero.goalCount = (byte) activeRow[7];
@@ -594,14 +594,14 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 else
                     i = 3;
                 if (i != -1)
-                    SoundManager.getInstance().play(i, true);
+                    SoundManager.getInstance().playBgm(i, true);
                 break;
 
             case 4: // '\004'
                 break;
 
             default:
-                SoundManager.getInstance().stop();
+                SoundManager.getInstance().stopBgm();
                 break;
         }
     }
@@ -713,7 +713,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     boolean limitCondition = false;
                     if (hero.action == 20 || hero.action == 33) {
-                        if ((hero.renderer.isFinished()))
+                        if ((hero.sprite.isFinished()))
                             limitCondition = true;
                     }
 
@@ -723,25 +723,25 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                         SoundManager sound = SoundManager.getInstance();
                         if (stageNumber == 2 || stageNumber == 6 || stageNumber == 10
                                 || stageNumber == 14 || stageNumber == 18)
-                            sound.play(9, false);
+                            sound.playBgm(9, false);
 
                         else
-                            sound.play(8, false);
+                            sound.playBgm(8, false);
                         if (hero.specialEnergy > 0)
                             hero.addScore(5000);
                     }
                     if (scrollEnabled) {
                         cameraMoved = false;
                         int scrollDx = 0;
-                        if (hero.direction == 2 && hero.screenX > 96) {
-                            scrollDx = hero.velocityX == 0 ? hero.speed
-                                    : hero.velocityX;
-                        } else if (hero.direction == 2 && hero.screenX < 48) {
+                        if (hero.facing == 2 && hero.screenX > 96) {
+                            scrollDx = hero.velX == 0 ? hero.speed
+                                    : hero.velX;
+                        } else if (hero.facing == 2 && hero.screenX < 48) {
                             scrollDx = -hero.speed;
-                        } else if (hero.direction == 8 && hero.screenX < 144) {
-                            scrollDx = hero.velocityX == 0 ? -hero.speed
-                                    : hero.velocityX;
-                        } else if (hero.direction == 8 && hero.screenX > 192) {
+                        } else if (hero.facing == 8 && hero.screenX < 144) {
+                            scrollDx = hero.velX == 0 ? -hero.speed
+                                    : hero.velX;
+                        } else if (hero.facing == 8 && hero.screenX > 192) {
                             scrollDx = hero.speed;
                         }
                         if (!scrollLocked)
@@ -751,23 +751,23 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                         int scrollDy = 0;
                         if (hero.action == 14 || hero.action == 15 || hero.action == 6
                                 || hero.action == 8 || hero.action == 10) {
-                            if (hero.velocityY < 0 && hero.screenY >= 91)
-                                scrollDy = -hero.velocityY;
-                            else if (hero.velocityY >= 0 && hero.screenY >= 91)
-                                scrollDy = hero.velocityY == 0 ? 50 : hero.velocityY;
-                            else if (hero.velocityY < 0 && hero.screenY <= 45)
-                                scrollDy = hero.velocityY;
-                            else if (hero.velocityY >= 0 && hero.screenY <= 45)
-                                scrollDy = hero.velocityY == 0 ? -50 : -hero.velocityY;
+                            if (hero.velY < 0 && hero.screenY >= 91)
+                                scrollDy = -hero.velY;
+                            else if (hero.velY >= 0 && hero.screenY >= 91)
+                                scrollDy = hero.velY == 0 ? 50 : hero.velY;
+                            else if (hero.velY < 0 && hero.screenY <= 45)
+                                scrollDy = hero.velY;
+                            else if (hero.velY >= 0 && hero.screenY <= 45)
+                                scrollDy = hero.velY == 0 ? -50 : -hero.velY;
                         } else {
-                            if (hero.velocityY < 0 && hero.screenY >= 182)
-                                scrollDy = -hero.velocityY;
-                            else if (hero.velocityY >= 0 && hero.screenY >= 182)
-                                scrollDy = hero.velocityY == 0 ? 50 : hero.velocityY;
-                            else if (hero.velocityY < 0 && hero.screenY <= 137)
-                                scrollDy = hero.velocityY;
-                            else if (hero.velocityY >= 0 && hero.screenY <= 137)
-                                scrollDy = hero.velocityY == 0 ? -50 : -hero.velocityY;
+                            if (hero.velY < 0 && hero.screenY >= 182)
+                                scrollDy = -hero.velY;
+                            else if (hero.velY >= 0 && hero.screenY >= 182)
+                                scrollDy = hero.velY == 0 ? 50 : hero.velY;
+                            else if (hero.velY < 0 && hero.screenY <= 137)
+                                scrollDy = hero.velY;
+                            else if (hero.velY >= 0 && hero.screenY <= 137)
+                                scrollDy = hero.velY == 0 ? -50 : -hero.velY;
                         }
                         if (!scrollLocked) {
                             if (scrollDy > 10)
@@ -818,8 +818,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                                             || gameObject.action == 5 || gameObject.action == 6)
                                             && (stageTable[layerIndex[i1]][0] == 7 || stageTable[layerIndex[i1]][0] == 8))
                                         stageTable[layerIndex[i1]][0] = 0;
-                                    if ((Math.abs(gameObject.worldX - viewCenterX) > viewHalfW || Math
-                                            .abs(gameObject.worldY - viewCenterY) > viewHalfH)
+                                    if ((Math.abs(gameObject.x - viewCenterX) > viewHalfW || Math
+                                            .abs(gameObject.y - viewCenterY) > viewHalfH)
                                             && stageNumber != 2 && stageNumber != 6
                                             && stageNumber != 10 && stageNumber != 14
                                             && stageNumber != 18) {
@@ -1049,9 +1049,9 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                                     for (int t2 = 0; t2 < effect.owner.particles.size(); t2++) {
                                         Spark spark = (Spark) effect.owner.particles.elementAt(t2);
                                         if (spark.facing == 0)
-                                            spark.renderer.draw(g, (byte) 0, spark.x, 160, false, (short) 0);
+                                            spark.sprite.draw(g, (byte) 0, spark.x, 160, false, (short) 0);
                                         else
-                                            spark.renderer.draw(g, (byte) 1, spark.x, 160, true, (short) 0);
+                                            spark.sprite.draw(g, (byte) 1, spark.x, 160, true, (short) 0);
                                     }
 
                                     break;
@@ -1064,7 +1064,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                                 case 2: // '\002'
                                     for (int t2 = 0; t2 < effect.owner.particles.size(); t2++) {
                                         Blade blade = (Blade) effect.owner.particles.elementAt(t2);
-                                        blade.renderer.draw(g, (byte) 3, blade.x, blade.y + 40, true, (short) 0);
+                                        blade.sprite.draw(g, (byte) 3, blade.x, blade.y + 40, true, (short) 0);
                                     }
 
                                     break;
@@ -1078,7 +1078,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                                     for (int t2 = 0; t2 < effect.owner.particles.size(); t2++) {
                                         Projectile projectile = (Projectile) effect.owner.particles
                                                 .elementAt(t2);
-                                        projectile.renderer.draw(g, projectile.action, projectile.x, projectile.y + 40,
+                                        projectile.sprite.draw(g, projectile.action, projectile.x, projectile.y + 40,
                                                 true, (short) 0);
                                     }
 
@@ -1092,10 +1092,10 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                                     for (int t2 = 0; t2 < effect.owner.particles.size(); t2++) {
                                         Emitter emitter = (Emitter) effect.owner.particles.elementAt(t2);
                                         if (emitter.facing == 0)
-                                            emitter.renderer.draw(g, (byte) 0, emitter.x, 160, false,
+                                            emitter.sprite.draw(g, (byte) 0, emitter.x, 160, false,
                                                     (short) 0);
                                         else
-                                            emitter.renderer.draw(g, (byte) 1, emitter.x, 160, true,
+                                            emitter.sprite.draw(g, (byte) 1, emitter.x, 160, true,
                                                     (short) 0);
                                     }
 
@@ -1116,11 +1116,11 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                         int dx = 0;
                         int dy = 0;
                         int diff;
-                        if ((diff = GameMap.scrollX - (actor.worldX - 120)) > 5)
+                        if ((diff = GameMap.scrollX - (actor.x - 120)) > 5)
                             dx = -5;
                         else if (diff < -5)
                             dx = 5;
-                        if ((diff = GameMap.scrollY - (actor.worldY - 120)) > 5)
+                        if ((diff = GameMap.scrollY - (actor.y - 120)) > 5)
                             dy = -5;
                         else if (diff < -5)
                             dy = 5;
@@ -1135,9 +1135,9 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 ui.timeLeft = powerGauge;
                 ui.score = hero.score;
                 ui.lives = hero.remainingLives;
-                ui.health = hero.health;
+                ui.health = hero.hp;
                 ui.specialEnergy = hero.specialEnergy;
-                ui.goalCount = hero.goalCount;
+                ui.markerMode = hero.goalCount;
                 ui.powered = hero.powered;
                 ui.rangeStart = hero.rangeStart;
                 ui.equipment = hero.equipment;
@@ -1224,11 +1224,11 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     Drawer.drawImage(g, ui.icons[9], ui.drawX, ui.drawY, 20, 0);
                     ui.drawX = 164;
                     ui.drawY = 72;
-                    for (int i5 = 0; i5 < ui.canvas.adjustByMode(2, 8); i5++) {
+                    for (int i5 = 0; i5 < ui.host.adjustByMode(2, 8); i5++) {
                         g.setClip(ui.drawX + i5 % 4 * 19, ui.drawY + (i5 / 4 << 3), 19,
                                 8);
                         Drawer.drawImage(g, ui.icons[4],
-                                ui.drawX + i5 % 4 * 19 - (i5 > ui.boss.health - 1 ? 19 : 38),
+                                ui.drawX + i5 % 4 * 19 - (i5 > ui.boss.hp - 1 ? 19 : 38),
                                 ui.drawY + (i5 / 4 << 3), 20, 0);
                     }
 
@@ -1257,10 +1257,10 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                             src[2] = rect[2] - rect[0];
                             src[3] = rect[3] - rect[1];
 
-                            dst[0] = actor.hitBox[0] + actor.worldX;
-                            dst[1] = actor.hitBox[1] + actor.worldY;
-                            dst[2] = actor.hitBox[2];
-                            dst[3] = actor.hitBox[3];
+                            dst[0] = actor.hitbox[0] + actor.x;
+                            dst[1] = actor.hitbox[1] + actor.y;
+                            dst[2] = actor.hitbox[2];
+                            dst[3] = actor.hitbox[3];
                             hit = Drawer.intersects(src, dst);
                         }
                         if (!hit || stateTimer % 2 == 0)
@@ -1401,9 +1401,9 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
             hud.goSprite = new SpriteRenderer();
             hud.goSprite.setImage(hud.goImage);
             hud.goSprite.setData(hud.goData);
-            hud.goSprite.setAction((byte) goAction);
+            hud.goSprite.setAnim((byte) goAction);
             hud.goSprite.setLoop(true);
-            hud.goFrames = goFrames;
+            hud.markerPos = goFrames;
 
             hud.loadImages(stageNumber, difficulty);
             GameUi gui = hud;
@@ -1948,8 +1948,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     int hp = amst[8];
                     if (hp == 0)
                         hp = 1;
-                    gameobject.health = adjustByMode(1, hp);
-                    gameobject.lastDirection = gameobject.direction = (byte) amst[9];
+                    gameobject.hp = adjustByMode(1, hp);
+                    gameobject.lastDirection = gameobject.facing = (byte) amst[9];
                     newArray = new int[amst.length - 9 - 1];
                     for (index = 0; index < amst.length - 9 - 1; index++)
                         newArray[index] = amst[index + 9 + 1];
@@ -1970,8 +1970,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     int hp = amst[6];
                     if (hp == 0)
                         hp = 1;
-                    gameobject.health = hp;
-                    gameobject.lastDirection = gameobject.direction = (byte) amst[7];
+                    gameobject.hp = hp;
+                    gameobject.lastDirection = gameobject.facing = (byte) amst[7];
                     newArray = null;
                     break;
                 }
@@ -1981,11 +1981,11 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     int hp = amst[6];
                     if (hp == 0)
                         hp = 1;
-                    gameobject.health = hp;
-                    gameobject.lastDirection = gameobject.direction = (byte) amst[7];
+                    gameobject.hp = hp;
+                    gameobject.lastDirection = gameobject.facing = (byte) amst[7];
                     gameobject.spawnArg = amst[8];
-                    gameobject.velocityX = amst[9];
-                    gameobject.velocityY = amst[10];
+                    gameobject.velX = amst[9];
+                    gameobject.velY = amst[10];
                     newArray = null;
                     break;
                 }
@@ -2009,8 +2009,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 case -11 -> new DianwangEnemy(this);
                 case -10 -> new BossBulletEnemy(this);
                 case -5 -> new Zako0aWeaponEnemy(this);
-                case -4 -> new Boss00WeaponEnemy(this);
-                case -3 -> new FeidaoEnemy(this);
+                case -4 -> new Shot(this);
+                case -3 -> new ChasingEnemy(this);
                 case -2 -> new ZidanEnemy(this);
                 case -1 -> new BiaoEnemy(this);
                 case 2 -> new Zako01Enemy(this);

@@ -229,7 +229,7 @@ public final class ShinobiMenuState {
                             SoundManager.getInstance().playSe(4, false);
 
                             Integer itemId;
-                            if ((itemId = (Integer) itemList.get(cursors[0])).intValue() == 3) {
+                            if ((itemId = (Integer) itemList.elementAt(cursors[0])).intValue() == 3) {
                                 boolean hasRecords = true;
 
                                 for (int i = 0; i < records.length; i++) {
@@ -856,7 +856,7 @@ public final class ShinobiMenuState {
                                 null, 0, 3, offsets[0], 0, true);
 
                         for (int j = 0; j < 5; j++) {
-                            Integer itemId = (Integer) itemList.get(j + scrollTop);
+                            Integer itemId = (Integer) itemList.elementAt(j + scrollTop);
                             uiSprites.drawFrame(g, parts[1][0], parts[1][1] + j * 30, null, 2, itemId.intValue(), 0, 0, 0);
                         }
 
@@ -1277,7 +1277,7 @@ public final class ShinobiMenuState {
     }
 
     private void resetStage(boolean keepCursor) {
-        if (!ResourceLoader.isStageLocked()) {
+        if (!ShinobiCanvas.checkToken9()) {
             state = 1;
             subState = 0;
             panels[1].setState(0);
@@ -1493,7 +1493,7 @@ public final class ShinobiMenuState {
     }
 
     private void saveTables() {
-        if (ResourceLoader.isTablesLocked()) {
+        if (ShinobiCanvas.checkToken6()) {
             return;
         }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.ImageDrawer;
+import unnamed.Drawer;
 
 public final class SpriteSheetLoader {
 
@@ -20,7 +20,7 @@ public final class SpriteSheetLoader {
     private String[][] texts;
 
     public final void releaseAll() {
-        if (ShinobiCanvas.isAborted()) {
+        if (ShinobiCanvas.checkToken2()) {
             return;
         }
         spriteData = null;
@@ -184,10 +184,10 @@ public final class SpriteSheetLoader {
     }
 
     public final boolean load(String filename, int[] info) {
-        if (ShinobiCanvas.isLoadAborted()) {
+        if (ShinobiCanvas.checkToken6()) {
             return false;
         }
-        InputStream stream = ShinobiCanvas.openResource(getClass(), filename);
+        InputStream stream = ShinobiCanvas.newStream(getClass(), filename);
         if (stream == null) {
             return false;
         }
@@ -284,7 +284,7 @@ public final class SpriteSheetLoader {
     }
 
     public final short[][] getAttackBoxes(int groupIndex, int poseIndex, int typeIndex) {
-        if (ShinobiCanvas.isAborted()) {
+        if (ShinobiCanvas.checkToken2()) {
             return null;
         }
         Object[][] poseData = (Object[][]) spriteData[groupIndex][0];
@@ -299,7 +299,7 @@ public final class SpriteSheetLoader {
     }
 
     public final void drawAnimation(Graphics g, int x, int y, Image[] images, int groupIndex, int poseIndex, int[] animState, int frameSkip, boolean loop) {
-        if (ShinobiCanvas.isAborted()) {
+        if (ShinobiCanvas.checkToken2()) {
             return;
         }
         drawSprite(g, x, y, null, 0, poseIndex, animState[0], 0);
@@ -356,7 +356,7 @@ public final class SpriteSheetLoader {
                                 drawY = -drawY - rect[3] + 1;
                             }
                         }
-                        ImageDrawer.drawRegion(g, x + drawX, y + drawY, src, rect[0], rect[1], rect[2], rect[3], (transform ^ flipFlags >> 12) << 12);
+                        Drawer.drawRegion(g, x + drawX, y + drawY, src, rect[0], rect[1], rect[2], rect[3], (transform ^ flipFlags >> 12) << 12);
                         break;
                     }
                     break;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeltaRa.ResourceLoader;
+import SeltaRa.ShinobiCanvas;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -44,7 +44,7 @@ public final class GameMap {
         try {
             InputStream in;
             DataInputStream data = new DataInputStream(
-                in = ResourceLoader.openResource(new Object().getClass(), "/Map/" + fileName));
+                in = ShinobiCanvas.newStream(new Object().getClass(), "/Map/" + fileName));
             int headerCount = data.readInt();
 
             // ヘッダー情報を一括読み込み
@@ -110,11 +110,11 @@ public final class GameMap {
 
     // 属性レイヤーデータ読み込み
     private boolean loadAttributes(String fileName) {
-        if (ResourceLoader.skipAttributeLayer())
+        if (ShinobiCanvas.checkToken6())
             return false;
 
         try {
-            InputStream in = ResourceLoader.openResource(new Object().getClass(), "/Map/" + fileName);
+            InputStream in = ShinobiCanvas.newStream(new Object().getClass(), "/Map/" + fileName);
             DataInputStream data = new DataInputStream(in);
             int headerCount = data.readInt();
 
@@ -143,11 +143,11 @@ public final class GameMap {
 
     // タイルレイヤーデータ読み込み
     private boolean loadTileLayer(String fileName) {
-        if (ResourceLoader.skipTileLayer())
+        if (ShinobiCanvas.checkToken2())
             return false;
 
         try {
-            InputStream in = ResourceLoader.openResource(new Object().getClass(), "/Map/" + fileName);
+            InputStream in = ShinobiCanvas.newStream(new Object().getClass(), "/Map/" + fileName);
             DataInputStream data = new DataInputStream(in);
             tileLayer = new short[header[3]][header[2]];
             for (int i = 0; i < header[3]; i++) {
@@ -181,7 +181,7 @@ public final class GameMap {
     // アニメ付きタイルレイヤーデータ読み込み
     private boolean loadAnimLayer(String fileName) {
         try {
-            InputStream in = ResourceLoader.openResource(new Object().getClass(), "/Map/" + fileName);
+            InputStream in = ShinobiCanvas.newStream(new Object().getClass(), "/Map/" + fileName);
             DataInputStream data = new DataInputStream(in);
             animLayers = new Object[3];
             int[] settings = new int[17];
@@ -246,7 +246,7 @@ public final class GameMap {
     // 属性値を取得（属性レイヤーのみ）
     public final int[][] getAttributes(int layer) {
         if (layerTypes[layer] == 3) {
-            return (int[][])layers.get(layer);
+            return (int[][])layers.elementAt(layer);
         } else {
             return null;
         }
@@ -261,7 +261,7 @@ public final class GameMap {
          || layer >= layers.size()) {
             return -1;
         } else if (layerTypes[layer] == 2) {
-            short[][] cells = (short[][])layers.get(layer);
+            short[][] cells = (short[][])layers.elementAt(layer);
             int py = y;
             int px = x;
             short[][] layerCells = cells;
@@ -281,7 +281,7 @@ public final class GameMap {
          || layer >= layers.size()) {
             return -1;
         } else if (layerTypes[layer] == 2) {
-            short[][] cells = (short[][])layers.get(layer);
+            short[][] cells = (short[][])layers.elementAt(layer);
             return tileIdOf(cells, col, row);
         } else {
             return -1;
@@ -297,7 +297,7 @@ public final class GameMap {
          || layer >= layers.size()) {
             return -1;
         } else if (layerTypes[layer] == 2) {
-            short[][] cells = (short[][])layers.get(layer);
+            short[][] cells = (short[][])layers.elementAt(layer);
             int py = y;
             int px = x;
             short[][] layerCells = cells;
@@ -317,7 +317,7 @@ public final class GameMap {
          || layer >= layers.size()) {
             return -1;
         } else if (layerTypes[layer] == 2) {
-            short[][] cells = (short[][])layers.get(layer);
+            short[][] cells = (short[][])layers.elementAt(layer);
             return tileFlagsOf(cells, col, row);
         } else {
             return -1;
@@ -396,7 +396,7 @@ public final class GameMap {
     // 指定レイヤーを画面に描画
     public final void drawLayer(Graphics g, int layer) {
         if (layerTypes[layer] == 1) {
-            Object[] parts = (Object[])layers.get(layer);
+            Object[] parts = (Object[])layers.elementAt(layer);
             int[] settings = (int[])parts[0];
             int[] anim = (int[])parts[2];
             short[][] cells = (short[][])parts[1];

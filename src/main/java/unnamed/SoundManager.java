@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeltaRa.ResourceLoader;
+import SeltaRa.ShinobiCanvas;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,7 +92,7 @@ public final class SoundManager {
         }
         if (musicOn) {
             releasePlayer(0);
-            InputStream in = ResourceLoader.openResource(Runtime.getRuntime().getClass(), soundPath + bgmPrefix + bgmId + midExt);
+            InputStream in = ShinobiCanvas.newStream(Runtime.getRuntime().getClass(), soundPath + bgmPrefix + bgmId + midExt);
             createPlayer(in, midMime, 0);
             playerIds[0] = bgmId;
             setPlayerFlags(0, loop);
@@ -129,7 +129,7 @@ public final class SoundManager {
             }
             if (slot == 0) {
                 releasePlayer(order[slot]);
-                InputStream in = ResourceLoader.openResource(Runtime.getRuntime().getClass(), soundPath + seId + wavExt);
+                InputStream in = ShinobiCanvas.newStream(Runtime.getRuntime().getClass(), soundPath + seId + wavExt);
                 createPlayer(in, wavMime, order[slot]);
             }
             int playerIndex = order[slot];

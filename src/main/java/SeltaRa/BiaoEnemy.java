@@ -1,0 +1,8 @@
+package SeltaRa;
+
+final class BiaoEnemy extends GameObject {
+
+    BiaoEnemy(ShinobiCanvas canvas) {
+        super(canvas);
+    }
+}

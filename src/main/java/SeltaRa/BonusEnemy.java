@@ -1,0 +1,8 @@
+package SeltaRa;
+
+final class BonusEnemy extends GameObject {
+
+    BonusEnemy(ShinobiCanvas canvas) {
+        super(canvas);
+    }
+}

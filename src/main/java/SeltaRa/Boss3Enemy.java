@@ -1,0 +1,8 @@
+package SeltaRa;
+
+final class Boss3Enemy extends GameObject {
+
+    Boss3Enemy(ShinobiCanvas canvas) {
+        super(canvas);
+    }
+}

@@ -1,0 +1,8 @@
+package SeltaRa;
+
+final class BossBulletEnemy extends GameObject {
+
+    BossBulletEnemy(ShinobiCanvas canvas) {
+        super(canvas);
+    }
+}

@@ -1,0 +1,8 @@
+package SeltaRa;
+
+final class DianwangEnemy extends GameObject {
+
+    DianwangEnemy(ShinobiCanvas canvas) {
+        super(canvas);
+    }
+}

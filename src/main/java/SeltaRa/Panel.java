@@ -1,0 +1,4 @@
+package SeltaRa;
+
+final class Panel {
+}

@@ -1,0 +1,8 @@
+package SeltaRa;
+
+final class PlainEnemy extends GameObject {
+
+    PlainEnemy(ShinobiCanvas canvas) {
+        super(canvas);
+    }
+}

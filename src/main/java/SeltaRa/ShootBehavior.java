@@ -1,0 +1,10 @@
+package SeltaRa;
+
+final class ShootBehavior extends Behavior {
+
+    ShootBehavior(GameObject owner, int... params) {
+    }
+
+    final void update() {
+    }
+}

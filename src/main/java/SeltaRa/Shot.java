@@ -1,0 +1,8 @@
+package SeltaRa;
+
+final class Shot extends GameObject {
+
+    Shot(ShinobiCanvas canvas) {
+        super(canvas);
+    }
+}

@@ -1,0 +1,10 @@
+package SeltaRa;
+
+final class TrackBehavior extends Behavior {
+
+    TrackBehavior(GameObject owner, int... params) {
+    }
+
+    final void update() {
+    }
+}

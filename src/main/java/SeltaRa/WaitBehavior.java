@@ -1,0 +1,10 @@
+package SeltaRa;
+
+final class WaitBehavior extends Behavior {
+
+    WaitBehavior(GameObject owner, int... params) {
+    }
+
+    final void update() {
+    }
+}

@@ -1,0 +1,8 @@
+package SeltaRa;
+
+final class ZidanEnemy extends GameObject {
+
+    ZidanEnemy(ShinobiCanvas canvas) {
+        super(canvas);
+    }
+}
