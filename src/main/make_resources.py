@@ -51,5 +51,16 @@ def utf(s):
     return struct.pack('>H', len(b)) + b
 
 
+def sounds():
+    # a silent one-bar MIDI for every music id the game plays, and the silent effect 100
+    track = b'\x83\x00\xff\x2f\x00'
+    midi = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
+    for n in (1, 3, 4, 5, 8, 9, 10):
+        out('/Sound/shinobi_bgm%d.mid' % n, midi)
+    pcm = b'\x80' * 800
+    out('/Sound/100.wav', b'RIFF' + struct.pack('<I', 36 + len(pcm)) + b'WAVEfmt '
+        + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8) + b'data' + struct.pack('<I', len(pcm)) + pcm)
+
+
 if __name__ == '__main__':
-    pass
+    sounds()

@@ -20,6 +20,7 @@ final class AttackingEnemy extends GameObject {
 
 	public AttackingEnemy(ShinobiCanvas canvas) {
     	super(canvas);
+        ownAi = true;
         init();
     }
 
@@ -31,17 +32,17 @@ final class AttackingEnemy extends GameObject {
     public final void init() {
         if (sprite == null) {
             sprite = new SpriteRenderer();
-            sprite.addFrames(ObjectManager.attackerFrames);
-            sprite.addFrames(ObjectManager.attackerShotFrames);
+            sprite.setImage(canvas.zako0aImage);
+            sprite.setData(canvas.zako0aData);
         }
 
         super.init();
-        this.range = 100;
+        super.attackRange = 100;
         this.mass = 1;
         this.maxHp = 15;
         this.hp = 30;
         this.speed = 1;
-        this.resetAttack();
+        this.enterIdle();
 	}
 
     public final void startEvade(byte dir) {
@@ -53,38 +54,38 @@ final class AttackingEnemy extends GameObject {
             facing = 8;
         }
 
-        timer = 0;
-        aiState = 7;
+        evadeFrame = 0;
+        action = 7;
     }
 
-    public final void onRecoverDone() {
+    public final void waitForInput() {
         if (state == 8 && sprite.isFinished()) {
             setState((byte) 0);
         }
-        vx = 0;
+        velX = 0;
 	}
 
-    public final void onStep() {
+    public final void handleInput() {
         if ((contact & 8) != 0 || (contact & 2) != 0) {
             if ((contact & 8) != 0 && this.facing == 8) {
-                this.onEnter();
+                this.startPatrol();
             }
             if ((contact & 2) != 0 && this.facing == 2) {
-                this.onEnter();
+                this.startPatrol();
             }
         } else {
             if ((contact & 4) == 0) {
-                this.prepareAttack();
+                this.startFall();
             }
         }
 	}
 
     public final void onFrame() {
         this.faceTarget();
-        vx = 0;
+        velX = 0;
 
-        if (sprite.getAnim() == 3) {
-            GameObject shot = ObjectManager.create((byte) -5);
+        if (sprite.getFrame() == 3) {
+            GameObject shot = canvas.createObject((byte) -5);
             int spawnX = 0;
             int spawnY = 0;
 
@@ -97,59 +98,59 @@ final class AttackingEnemy extends GameObject {
 
             shot.setPosition(spawnX, spawnY);
 
-            if( facing == 2 ) shot.vx = (byte) shot.speed; else shot.vx = (byte) -shot.speed;
+            if( facing == 2 ) shot.velX = (byte) shot.speed; else shot.velX = (byte) -shot.speed;
 
-            shot.launch(power);
-            ObjectManager.add(shot);
+            shot.setLayer(layer);
+            canvas.addObject(shot);
             SoundManager.getInstance().playSe(7, false);
         }
 
-        if (sprite.isFinished()) this.endAction();
+        if (sprite.isFinished()) this.stopMoving();
 	}
 
-    public final void onFall() {
-        sprite.setAnim((byte) 1);
+    public final void updateLeap() {
+        sprite.setFrame((byte) 1);
         this.chargeStep();
         if ((contact & 4) != 0) {
             this.think();
         }
 	}
 
-    public final void onSwing() {
-        frame++;
-        vy = attackAngles[frame > attackAngles.length - 1 ? attackAngles.length - 1 : frame];
+    public final void updateHitstun() {
+        airFrame++;
+        velY = attackAngles[airFrame > attackAngles.length - 1 ? attackAngles.length - 1 : airFrame];
         if ((contact & 4) != 0) {
             if (sprite.isFinished()) this.think();
         } else {
-			sprite.setAnim((byte) 1);
+			sprite.setFrame((byte) 1);
         }
 	}
 
-    public final void onRise() {
-        vx = 0;
+    public final void updateJump() {
+        velX = 0;
         attackIndex++;
-        vy = -(2 * (attackSteps - attackIndex) + 1) * attackRange / (attackSteps * attackSteps);
+        velY = -(2 * (attackSteps - attackIndex) + 1) * attackRange / (attackSteps * attackSteps);
 
         if ((contact & 4) != 0) {
-            if (sprite.isFinished()) this.endAction();
+            if (sprite.isFinished()) this.stopMoving();
             return;
         }
 
-        if (vy > 0) {
+        if (velY > 0) {
             if (!hasFired) {
                 hasFired = true;
-                this.launch(power += this.flipped ? 1 : -1);
+                this.setLayer(layer += this.jumpUp ? 1 : -1);
             }
         }
 
-        if (sprite.getAnim() >= 1) {
-            sprite.setAnim((byte) 1);
+        if (sprite.getFrame() >= 1) {
+            sprite.setFrame((byte) 1);
         }
 	}
 
     public final void onHold() {
-        vx = 0;
-        if (sprite.isFinished()) this.endAction();
+        velX = 0;
+        if (sprite.isFinished()) this.stopMoving();
 	}
 
 	public final void think() {
@@ -161,59 +162,59 @@ final class AttackingEnemy extends GameObject {
 				if(Math.abs(target.x - x) <= 100){
 					if(roll < 5){
 						this.waiting = false;
-						this.onExit();
+						this.tryAttack();
 					}else{
 						this.waiting = true;
                         setState((byte) 1);
-                        aiState = 1;
+                        action = 1;
 					}
 				}else{
 					if(roll < 9){
 						this.waiting = true;
                         setState((byte) 1);
-                        aiState = 1;
+                        action = 1;
 					}
 				}
                 waitTicks = 0;
 	}
 
-    public final void onExit() {
+    public final void tryAttack() {
 		if(waiting) return;
 
-        this.setState(idleAnim);
-        aiState = 4;
+        this.setState(attackState);
+        action = 4;
 	}
 
-    public final void prepareAttack() {
-        frame = 3;
-        vy = attackAngles[frame > attackAngles.length - 1 ? attackAngles.length - 1 : frame];
+    public final void startFall() {
+        airFrame = 3;
+        velY = attackAngles[airFrame > attackAngles.length - 1 ? attackAngles.length - 1 : airFrame];
         setState((byte) 6);
-        sprite.setAnim((byte) 1);
-        aiState = 6;
+        sprite.setFrame((byte) 1);
+        action = 6;
 	}
 
-    public final void resetAttack() {
-        super.resetAttack();
+    public final void enterIdle() {
+        super.enterIdle();
         setState((byte) 8);
 	}
 
     public final void chargeStep() {
         if(facing == 2){
-                vx = turnSpeed;
+                velX = turnSpeed;
         }else
         if(facing == 8){
-			vx = -turnSpeed;
+			velX = -turnSpeed;
 		}
-        vy = attackAngles[frame > attackAngles.length - 1 ? attackAngles.length - 1 : frame];
-		frame++;
-        if (frame >= 3) this.prepareAttack();
+        velY = attackAngles[airFrame > attackAngles.length - 1 ? attackAngles.length - 1 : airFrame];
+		airFrame++;
+        if (airFrame >= 3) this.startFall();
 	}
 
-    public final void startAttack(boolean flag) {
+    public final void startJump(boolean flag) {
 
         contact = 0;
-        shotsLeft = 2;
-        this.flipped = flag;
+        motion = 2;
+        this.jumpUp = flag;
 
         if (flag) {
             setState((byte) 10);
@@ -222,16 +223,16 @@ final class AttackingEnemy extends GameObject {
         }
 
         {
-            int wall = findWall(flag);
+            int wall = findTargetRow(flag);
             if (wall == -1) {
                 attackSteps = 3;
                 if (flag)
-                    attackRange = y - ((findTop(flag) << 4) - 32);
+                    attackRange = y - ((findLimitRow(flag) << 4) - 32);
                 else
                     attackRange = 32;
             } else {
                 attackSteps = 0;
-                attackRange = y - (findWall(flag) << 4);
+                attackRange = y - (findTargetRow(flag) << 4);
                 if (attackRange < 32) {
                     attackSteps = 2;
                 } else if (attackRange < 80) {
@@ -243,9 +244,9 @@ final class AttackingEnemy extends GameObject {
                 }
             }
             attackIndex = 0;
-            vy = -(2 * (attackSteps - attackIndex) + 1) * attackRange / (attackSteps * attackSteps);
+            velY = -(2 * (attackSteps - attackIndex) + 1) * attackRange / (attackSteps * attackSteps);
         }
-        aiState = 8;
+        action = 8;
         this.hasFired = false;
 	}
 

@@ -45,7 +45,7 @@ final class BossEnemy extends GameObject
 
 			if(sprite.isFinished())
 			{
-				removed = true;
+				dead = true;
 				((Player2)target).onBossDefeated();
 			}
 		}
@@ -92,10 +92,10 @@ final class BossEnemy extends GameObject
 		}
 
 
-		applyVelocity();
-		applyGravity();
-		checkCollision();
-		updateTimers();
+		integrate();
+		applyPhysics();
+		probeTiles();
+		checkBounds();
 
 		// 1단계
 		if(phase == 0)
@@ -129,15 +129,15 @@ final class BossEnemy extends GameObject
 				if(attackTimer < attackDelay) attackTimer++;
 
 				// 목표 위치 갱신
-				setTargetPos(target.posX, target.posY);
+				setTargetPos(target.x, target.y);
 
 				if(target.state != (byte)3)
 				{
 
-					if(canvas.player.motion == 0 || canvas.player.motion == 1)
+					if(canvas.hero.motion == 0 || canvas.hero.motion == 1)
 					{
 						trackTarget();
-						int d = target.posX - posX;
+						int d = target.x - x;
 
 						// 플레이어가 우측
 						if(d > 0 && d <= attackRange)
@@ -197,10 +197,10 @@ final class BossEnemy extends GameObject
 			// 좌향 시 추적
 			if(facing == 8)
 			{
-				setTargetPos(target.posX, target.posY);
+				setTargetPos(target.x, target.y);
 
 				trackTarget();
-				int d = target.posX - posX;
+				int d = target.x - x;
 
 				if(d > 0 && d <= attackRange)
 				{
@@ -220,9 +220,9 @@ final class BossEnemy extends GameObject
 			// 맵 오른쪽 끝에 닿으면 제거
 			if(facing == 2 && state == (byte)1)
 			{
-				if(posX > GameMap.mapPixelWidth - 30)
+				if(x > GameMap.mapPixelWidth - 30)
 				{
-					removed = true;
+					dead = true;
 				}
 			}
 		}
@@ -236,15 +236,15 @@ final class BossEnemy extends GameObject
 		if(sprite == null)
 		{
 			sprite = new SpriteRenderer();
-			sprite.load(canvas.bossImage);
-			sprite.load(canvas.bossAnim);
+			sprite.setImage(canvas.boss00Image);
+			sprite.setData(canvas.boss00BodyData);
 		}
 
 		if(effectSprite == null)
 		{
 			effectSprite = new SpriteRenderer();
-			effectSprite.load(canvas.bossImage);
-			effectSprite.load(canvas.bossEffectAnim);
+			effectSprite.setImage(canvas.boss00Image);
+			effectSprite.setData(canvas.boss00HeadData);
 		}
 
 		super.init();
@@ -260,25 +260,25 @@ final class BossEnemy extends GameObject
 		isBoss = true;
 		tracking = 1;
 		hitMode = 1;
-		weight = 1;
+		mass = 1;
 	}
 
 	/**
 	 * 파라미터 로드
 	 */
-	public final void loadParams(int[] params)
+	public final void configure(int[] params)
 	{
 		// x,y
-		posX = params[1];
-		posY = params[2];
+		x = params[1];
+		y = params[2];
 
 		// 로드
 		speed = params[3];
 		attackRange = params[4];
-		floor  = params[5];
-		hp    = canvas.adjustByDifficulty(2, params[6]);
+		layer = params[5];
+		hp    = canvas.adjustByMode(2, params[6]);
 
-		initialFacing = (byte)params[7];
+		lastDirection = (byte)params[7];
 		facing     = (byte)params[7];
 
 		// 추가
@@ -310,8 +310,8 @@ final class BossEnemy extends GameObject
 				sprite.setLoop(false);
 		}
 
-		screenX  = posX - GameMap.scrollX;
-		screenY  = posY - GameMap.scrollY;
+		screenX  = x - GameMap.scrollX;
+		screenY  = y - GameMap.scrollY;
 
 		int m = 0;
 
@@ -338,18 +338,18 @@ final class BossEnemy extends GameObject
 
 			if(facing == 8)
 			{
-				dX = posX - 48;
+				dX = x - 48;
 			}
 			else if(facing == 2)
 			{
-				dX = posX + 48;
+				dX = x + 48;
 			}
 
-			int dY = posY - 45;
+			int dY = y - 45;
 
 			shots[index].setPosition(dX, dY);
 			shots[index].chainIndex = index;
-			shots[index].setFloor(floor);
+			shots[index].setLayer(layer);
 			shots[index].setFacing(facing);
 
 			// 앞 탄과 연결
@@ -359,9 +359,9 @@ final class BossEnemy extends GameObject
 				shot.leader = shots[index-1];
 
 				if(shot.chainIndex == 1 || shot.chainIndex == 2)
-					shot.sprite.load(shot.canvas.shotLeadAnim);
+					shot.sprite.setData(shot.canvas.boss00Weapon01Data);
 				else
-					shot.sprite.load(shot.canvas.shotTailAnim);
+					shot.sprite.setData(shot.canvas.boss00Weapon02Data);
 			}
 		}	
 
@@ -388,7 +388,7 @@ final class BossEnemy extends GameObject
 		else
 		{
 			// 보스 격파 표시
-			canvas.bossDefeated = true;
+			canvas.timerFrozen = true;
 
 			onKilled();
 			setState((byte)3);
@@ -396,7 +396,7 @@ final class BossEnemy extends GameObject
 
 			// 나머지 객체 삭제
 			for(int index=canvas.objects.size()-1; index > 0; index--)
-				((GameObject)canvas.objects.get(index)).removed = true;
+				((GameObject)canvas.objects.elementAt(index)).dead = true;
 		}
 	}
 
@@ -409,8 +409,8 @@ final class BossEnemy extends GameObject
 	{
 		state = s;
 
-		sprite.play(state);
-		effectSprite.play(state);
+		sprite.setAnim(state);
+		effectSprite.setAnim(state);
 	}
 
 	/**
@@ -426,6 +426,7 @@ final class BossEnemy extends GameObject
 			bodyBox[0] = flipBox(bodyBox);
 			if(attackBox != null) attackBox[0] = flipBox(attackBox);
 		}
+		hitbox = bodyBox[0];
 
 		if(effectSprite != null)
 		{

@@ -25,16 +25,16 @@ final class ChasingEnemy extends GameObject {
         integrate();
         think();
 
-        if (vx > 0) {
+        if (velX > 0) {
             facing = 2;
-        } else if (vx < 0) {
+        } else if (velX < 0) {
             facing = 8;
         }
 
         if (owner != null && !owner.isDead() && owner.state != 3) {
             chaseTimer++;
             if (chaseTimer == 10) {
-                vx = -vx;
+                velX = -velX;
             } else if (chaseTimer == 19) {
                 chaseTimer = 0;
                 dead = true;
@@ -49,18 +49,18 @@ final class ChasingEnemy extends GameObject {
         probeTiles();
     }
 
-    public final void onEnter() {
+    public final void startPatrol() {
     }
 
     public final void init() {
         if (sprite == null) {
             sprite = new SpriteRenderer();
-            sprite.addFrames(ObjectManager.chaserFrames);
-            sprite.addFrames(ObjectManager.chaserAttackFrames);
+            sprite.setImage(canvas.feidaoImage);
+            sprite.setData(canvas.feidaoData);
         }
 
         super.init();
-        animState = 3;
+        tracking = 3;
         grounded = 1;
         gravity = true;
         speed = 12;
@@ -96,8 +96,8 @@ final class ChasingEnemy extends GameObject {
         }
 	}
 
-    public final void onRemove() {
-        super.onRemove();
+    public final void dispose() {
+        super.dispose();
         owner = null;
     }
 }

@@ -5,23 +5,24 @@ import unnamed.SpriteRenderer;
 final class Emitter {
 
 	final Player2 owner;
-	SpriteRenderer bounds;
+	SpriteRenderer sprite;
 
 	int	lifeTicks;
+	byte facing;
 
-	int originX;
-	int originY;
+	int x;
+	int y;
 
 	Emitter(Player2 owner){
 		this.owner = owner;
-		this.bounds		= new SpriteRenderer();
+		this.sprite		= new SpriteRenderer();
 	}
 	public final void setOrigin(int hx, int hy) {
-		originX = hx;
-		originY = hy;
+		x = hx;
+		y = hy;
 		lifeTicks = 8;
 
-		bounds.addFrames(owner.hitFrames);
-		bounds.addFrames(owner.trailFrames);
+		sprite.setImage(owner.hitFrames);
+		sprite.setData(owner.trailFrames);
 	}
 }

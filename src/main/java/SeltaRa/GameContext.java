@@ -71,7 +71,7 @@ public final class GameContext extends SceneHost {
 
                 this.menu = new SpriteSheetLoader();
                 this.menu.load("/MenuUI/menu.dat", new int[]{ 3 });
-                this.menu.loadGroup(3, null);
+                this.menu.loadGroupParts(3, null);
 
                 setState(flg_menu);
                 exitScene();
@@ -152,12 +152,12 @@ public final class GameContext extends SceneHost {
                 // Reset the menu state once the fade is complete.
                 this.titleScene.state = 0;
                 this.titleScene.stageActive = false;
-                this.titleScene.cursor = 0;
+                this.titleScene.cursors[0] = 0;
                 this.titleScene.scrollOffset = 64;
-                this.titleScene.cursorAnims[1].setFrame(0);
-                this.titleScene.cursorAnims[0].setFrame(0);
-                this.titleScene.settings[1] = (byte) (SoundManager.getInstance().getMusicOn() ? 0 : 1);
-                SoundManager.setVolume(this.titleScene.settings[2] * 30 + 30);
+                this.titleScene.offsets[1][0] = 0;
+                this.titleScene.offsets[0][0] = 0;
+                this.titleScene.saveFlags[1] = (byte) (SoundManager.getInstance().getMusicOn() ? 0 : 1);
+                SoundManager.setVolume(this.titleScene.saveFlags[2] * 30 + 30);
                 SoundManager.getInstance().stopBgm();
                 this.titleScene.startMenu();
                 break;
@@ -186,13 +186,13 @@ public final class GameContext extends SceneHost {
     public final void paintHud(Graphics g) {
         int tw = 0;
 
-        this.menu.drawSprite(g, 0, 0, null, 3, 0, 0, 0, 0);
+        this.menu.drawFrame(g, 0, 0, null, 3, 0, 0, 0, 0);
         short[] bounds = this.menu.getBounds(3, 0, 0, 0);
         tw = bounds[2];
         g.setClip(bounds[0], bounds[1], this.progress * tw/100, bounds[3]);
-        this.menu.drawSprite(g, 0, 0, null, 3, 1, 0, 0, 0);
+        this.menu.drawFrame(g, 0, 0, null, 3, 1, 0, 0, 0);
         g.setClip(0, 0, 240, 320);
-        this.menu.drawSprite(g, 0, 0, null, 3, 2, 0, 0, 0);
+        this.menu.drawFrame(g, 0, 0, null, 3, 2, 0, 0, 0);
     }
 
     public final void onTimer() {

@@ -21,6 +21,7 @@ final class JumpingEnemy extends GameObject
     public JumpingEnemy(ShinobiCanvas host)
     {
 		super(host);
+		ownAi = true;
 		int[] landOffsets = {-12,-4,5,15,25,35,45,55,65,75,85,95,105};
 		init();
 	}
@@ -33,8 +34,8 @@ final class JumpingEnemy extends GameObject
 		if(sprite == null)
 		{
 			sprite = new SpriteRenderer();
-			sprite.load(canvas.jumperImage);
-			sprite.load(canvas.jumperAnim);
+			sprite.setImage(canvas.zako08TintImage);
+			sprite.setData(canvas.zako08Data);
 		}
 
 		super.init();
@@ -63,7 +64,7 @@ final class JumpingEnemy extends GameObject
 	 */
 	public final void faceTarget()
 	{
-		if(posX > target.posX) facing = (byte)8;
+		if(x > target.x) facing = (byte)8;
 		else          facing = (byte)2;
 	}
 
@@ -76,7 +77,7 @@ final class JumpingEnemy extends GameObject
 		if(attackTimer < attackDelay) return;
 		if(state == (byte)3) return;
 
-        if(Math.abs(target.posX - posX) < 46)
+        if(Math.abs(target.x - x) < 46)
         {
             attackTimer = 0;
             setState(attackState);
@@ -87,13 +88,13 @@ final class JumpingEnemy extends GameObject
 	/**
 	 * 추적
 	 */
-	public final void chase()
+	public final void think()
 	{
-		int d = targetPos[0] - posX;
+		int d = targetPos[0] - x;
 
 		if(Math.abs(d) < 96)
 		{
-			if(target.floor == floor)
+			if(target.layer == layer)
 			{
 				setState((byte)5);
 				tracking = 0;
@@ -180,7 +181,7 @@ final class JumpingEnemy extends GameObject
 
 	public final void startJump(boolean up)
 	{
-		collisionFlags = 0; 
+		contact = 0; 
 		motion = 2;
 
 		jumpUp = up;
@@ -195,12 +196,12 @@ final class JumpingEnemy extends GameObject
 		if((row = findTargetRow(jumpUp)) == -1)
 		{
 			jumpFrames = 3;
-			jumpHeight = jumpUp ? posY - ((findLimitRow(jumpUp)<<4) - 32) : 32;
+			jumpHeight = jumpUp ? y - ((findLimitRow(jumpUp)<<4) - 32) : 32;
 		}
 		else
 		{
 			jumpFrames = 0;
-			jumpHeight = posY - (findTargetRow(jumpUp)<<4);
+			jumpHeight = y - (findTargetRow(jumpUp)<<4);
 
 			if(jumpHeight < 32)        jumpFrames = 2;
 			else if(jumpHeight < 80)  jumpFrames = 3;
@@ -286,10 +287,10 @@ final class JumpingEnemy extends GameObject
 		}
 
 		// 좌우 충돌 없음
-		else if(((collisionFlags >> 3) & 1) == 0 && ((collisionFlags >> 1) & 1) == 0)
+		else if(((contact >> 3) & 1) == 0 && ((contact >> 1) & 1) == 0)
 		{
 			// 바닥이 없으면 낙하
-			if(((collisionFlags >> 2) & 1) == 0)
+			if(((contact >> 2) & 1) == 0)
 			{
 				startFall();
 			}
@@ -298,13 +299,13 @@ final class JumpingEnemy extends GameObject
 		// 좌측 충돌
 		else
 		{
-			if(((collisionFlags >> 3) & 1) == 1 && facing == 8)
+			if(((contact >> 3) & 1) == 1 && facing == 8)
 			{
 				startPatrol();
 			}
 
 			// 우측 충돌
-			if(((collisionFlags >> 1) & 1) == 1 && facing == 2)
+			if(((contact >> 1) & 1) == 1 && facing == 2)
 			{
 				startPatrol();
 			}
@@ -325,7 +326,7 @@ final class JumpingEnemy extends GameObject
 
 		velY = evadeOffsets[evadeFrame > evadeOffsets.length - 1 ? evadeOffsets.length - 1 : evadeFrame];
 
-		if(evadeFrame != 0 && (((collisionFlags >> 2) & 1) == 1))
+		if(evadeFrame != 0 && (((contact >> 2) & 1) == 1))
 		{
 			if(sprite.isFinished()) stopMoving();
 		}
@@ -339,9 +340,9 @@ final class JumpingEnemy extends GameObject
 	{
 		velX = 0;
 
-		if(((collisionFlags >> 2) & 1) == 1)
+		if(((contact >> 2) & 1) == 1)
 		{
-			if(sprite.isFinished()) removed = true;
+			if(sprite.isFinished()) dead = true;
 		}
 		else
 		{
@@ -349,7 +350,7 @@ final class JumpingEnemy extends GameObject
 		}
 	}
 
-	public final void finishWhenReady()
+	public final void onFrame()
 	{
 		velX=0;
 
@@ -362,7 +363,7 @@ final class JumpingEnemy extends GameObject
 		}
 	}
 
-	public final void updateFall()
+	public final void updateLeap()
 	{
 		airFrame++;
 		velY = riseOffsets[airFrame > riseOffsets.length - 1 ? riseOffsets.length - 1 : airFrame];
@@ -375,7 +376,7 @@ final class JumpingEnemy extends GameObject
 		airFrame++;
 		velY = riseOffsets[airFrame > riseOffsets.length - 1 ? riseOffsets.length - 1 : airFrame];
 
-		if(((collisionFlags >> 2) & 1) == 1)
+		if(((contact >> 2) & 1) == 1)
 		{
 			stopMoving();
 		}
@@ -389,7 +390,7 @@ final class JumpingEnemy extends GameObject
 
 		velY = evadeOffsets[evadeFrame > evadeOffsets.length - 1 ? evadeOffsets.length - 1 : evadeFrame];
 
-		if(evadeFrame != 0 && (((collisionFlags >> 2) & 1) == 1))
+		if(evadeFrame != 0 && (((contact >> 2) & 1) == 1))
 			stopMoving();
 
 		evadeFrame++;
@@ -402,7 +403,7 @@ final class JumpingEnemy extends GameObject
 		jumpStep++;
 		velY = -1 * (2*(jumpFrames-jumpStep)+1) * jumpHeight / (jumpFrames*jumpFrames);
 
-		if((collisionFlags >> 2 & 1) == 1)
+		if((contact >> 2 & 1) == 1)
 		{
 			if(sprite.isFinished()) stopMoving();
 		}
@@ -412,7 +413,7 @@ final class JumpingEnemy extends GameObject
 			if(velY > 0 && !passedApex)
 			{
 				passedApex = true;
-				setFloor(floor += jumpUp ? 1 : -1);
+				setLayer(layer += jumpUp ? 1 : -1);
 			}
 
 			if(sprite.getFrame() >= 1)
@@ -425,7 +426,7 @@ final class JumpingEnemy extends GameObject
 		if(motion == 0)
 		{
 			// 추적
-			int d = targetPos[0] - posX;
+			int d = targetPos[0] - x;
 
 			if(d == 0) {
 				velX = 0; 

@@ -6,6 +6,8 @@ import unnamed.SpriteRenderer;
 
 final class JumpingEnemy2 extends GameObject {
 
+    private int jumpSteps;             // 床を蹴って跳ぶ残りの回数
+
     public JumpingEnemy2(ShinobiCanvas canvas) {
     	super(canvas);
         init();
@@ -16,12 +18,12 @@ final class JumpingEnemy2 extends GameObject {
     	if(state == 1 && contact != 0) setState((byte) 2);
 
         if (state == 2) {
-        	vx = 0;
+        	velX = 0;
             if (sprite.isFinished()) this.dead = true;
             return;
         }else
         if (state == 3) {
-        	vx = 0;
+        	velX = 0;
             if (sprite.isFinished()) this.dead = true;
             return;
         }
@@ -30,9 +32,9 @@ final class JumpingEnemy2 extends GameObject {
         think();
 
         if (state != 3) {
-            if (vx > 0)
+            if (velX > 0)
                 facing = 2;
-            else if (vx < 0)
+            else if (velX < 0)
                 facing = 8;
         }
 
@@ -45,12 +47,12 @@ final class JumpingEnemy2 extends GameObject {
     public final void init() {
         if (sprite == null) {
             sprite = new SpriteRenderer();
-            sprite.addFrames(ObjectManager.jumperFrames);
-            sprite.addFrames(ObjectManager.jumperAttackFrames);
+            sprite.setImage(canvas.zako08TintImage);
+            sprite.setData(canvas.zako08Data);
         }
 
         super.init();
-        animState = 3;
+        tracking = 3;
         jumpSteps = 1;
         grounded = 1;
         gravity = true;
@@ -97,9 +99,9 @@ final class JumpingEnemy2 extends GameObject {
 	public final void takeDamage(byte dir) {
         if (state == 2 || state == 3) return;
 
-        hitPoints -= ((Player2)target).guarded ? 2 : 1;
+        hp -= ((Player2)target).guarded ? 2 : 1;
 
-        if (hitPoints <= 0) {
+        if (hp <= 0) {
             dropItem();
             setState((byte) 3);
         } else {
@@ -111,5 +113,21 @@ final class JumpingEnemy2 extends GameObject {
         } else if (dir == 2) {
             facing = 8;
         }
+    }
+
+    // 跳ぶ回数が残っていれば上へ跳ぶ
+    private void resolveFloor() {
+        if (jumpSteps > 0 && velY >= 0) {
+            jumpSteps--;
+            velY = -speed;
+        }
+    }
+
+    // 倒れた所にボーナスを落とす
+    private void dropItem() {
+        GameObject item = canvas.createObject((byte) 7);
+        item.setPosition(x, y);
+        item.setLayer(layer);
+        canvas.addObject(item);
     }
 }

@@ -129,7 +129,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
     private int[] params;
 
     // ステージごとの出口範囲 {左, 上, 右, 下, レイヤー}
-    private int[][] stageParams;
+    int[][] stageParams;
 
     private int viewCenterX;
     private int viewCenterY;
@@ -2080,15 +2080,16 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         return System.currentTimeMillis();
     }
 
+    // リソースはMIDletのクラスから開く（Java 9以降、java.baseのクラスからはクラスパスが見えない）
     public static InputStream newStream(Class owner, String s) {
         if (unlocked < 1)
             return null;
         if (owner != null)
-            return owner.getResourceAsStream(s);
+            return ShinobiCanvas.class.getResourceAsStream(s);
         else {
             if (!s.startsWith("/"))
                 s = (new StringBuffer("/")).append(s).toString();
-            return (new String()).getClass().getResourceAsStream(s);
+            return ShinobiCanvas.class.getResourceAsStream(s);
         }
     }
 

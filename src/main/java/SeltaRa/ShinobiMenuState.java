@@ -17,12 +17,12 @@ public final class ShinobiMenuState {
     public int state;
 
     private LayerStore itemList = new LayerStore();
-    private int[] cursors = new int[5];
+    int[] cursors = new int[5];
     public int subState;
     private int frameCount;
     SpriteSheetLoader uiSprites;
     Panel[] panels;
-    private int[][] offsets;
+    int[][] offsets;
     byte[] saveFlags =
             new byte[]{0, 0, 1};
 
@@ -748,7 +748,7 @@ public final class ShinobiMenuState {
                 break;
             }
             case 18: {
-                if (transition.update((ImageLoader.keysPressed & 0x8100) != 0)) {
+                if (transition.update((ImageLoader.keyState & 0x8100) != 0)) {
                     SoundManager.getInstance().stopBgm();
                     enterPause(true);
                     transition.release();
@@ -1411,6 +1411,11 @@ public final class ShinobiMenuState {
         playerStats[17] = Calendar.getInstance().get(5);
         playerStats[16] = Calendar.getInstance().get(2) + 1;
         playerStats[15] = Calendar.getInstance().get(1);
+    }
+
+    // タイトルをロゴの登場から始める
+    final void startMenu() {
+        subState = 0;
     }
 
     public final void enterTitle() {

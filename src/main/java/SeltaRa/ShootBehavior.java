@@ -1,10 +1,27 @@
 package SeltaRa;
 
+// AI 2: その場で主人公の方を向き、interval フレームごとに弾（ZidanEnemy）を撃つ
 final class ShootBehavior extends Behavior {
 
-    ShootBehavior(GameObject owner, int... params) {
+    private final int interval;
+    private int timer;
+
+    ShootBehavior(GameObject owner, int interval) {
+        super(owner);
+        this.interval = interval;
     }
 
     final void update() {
+        owner.velX = 0;
+        int dir = faceHero();
+        if (++timer >= interval && Math.abs(owner.target.x - owner.x) < 240) {
+            timer = 0;
+            GameObject shot = owner.canvas.createObject((byte) -2);
+            shot.setPosition(owner.x + dir * 16, owner.y - 24);
+            shot.setLayer(owner.layer);
+            shot.facing = owner.facing;
+            shot.velX = dir * 6;
+            owner.canvas.addObject(shot);
+        }
     }
 }

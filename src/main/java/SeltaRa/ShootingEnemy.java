@@ -5,6 +5,9 @@ import unnamed.SpriteRenderer;
 
 final class ShootingEnemy extends GameObject {
 
+    private boolean solid;             // 初期化で決める値（読む処理はない）
+    private GameObject shot;           // 弾（作る処理がなく、いつも null）
+
 	public ShootingEnemy(ShinobiCanvas canvas) {
     	super(canvas);
         init();
@@ -14,9 +17,9 @@ final class ShootingEnemy extends GameObject {
 		if (state == 2) {
 			if (sprite.isFinished()) {
 				setState((byte) 3);
-				((Player2)target).ammo--;
+				((Player2)target).goalCount--;
 				SoundManager.getInstance().playSe(9, false);
-				if(((Player2)target).ammo < 0) ((Player2)target).ammo = 0;
+				if(((Player2)target).goalCount < 0) ((Player2)target).goalCount = 0;
 			}
 		} else if (state == 3) {
 			if (sprite.isFinished()) this.dead = true;
@@ -36,12 +39,12 @@ final class ShootingEnemy extends GameObject {
     public final void init() {
         if (sprite == null) {
             sprite = new SpriteRenderer();
-            sprite.addFrames(ObjectManager.shooterFrames);
-            sprite.addFrames(ObjectManager.shooterBulletFrames);
+            sprite.setImage(canvas.bonusImage2);
+            sprite.setData(canvas.bonusData2);
         }
 
         super.init();
-        animState = 3;
+        tracking = 3;
         moveState = 2;
         grounded = 1;
         solid = true;

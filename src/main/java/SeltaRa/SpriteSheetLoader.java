@@ -28,6 +28,14 @@ public final class SpriteSheetLoader {
         System.gc();
     }
 
+    // Drops the group's cached images; drawFrame and getFrame reload them when drawn again.
+    public final void releaseGroup(int groupIndex) {
+        for (int partIdx = 0; partIdx < imageCache[groupIndex].length; partIdx++) {
+            imageCache[groupIndex][partIdx] = null;
+        }
+        System.gc();
+    }
+
     public final void loadGroup(int groupIndex) {
         loadGroupParts(groupIndex, new int[0]);
     }

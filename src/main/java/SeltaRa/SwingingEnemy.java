@@ -11,9 +11,13 @@ final class SwingingEnemy extends GameObject {
 
     private int swingIndex;
     private int[] swingAngles = { -45, -27, -9, 14, 27, 40, 53 };
+    // 坂（床の種類 2）の基準の x と傾き（床のタイルの表に種類 2 はなく、今は使われない）
+    private int baseX;
+    private int slope;
 
 	public SwingingEnemy(ShinobiCanvas canvas) {
     	super(canvas);
+        ownAi = true;
         init();
     }
 
@@ -21,48 +25,48 @@ final class SwingingEnemy extends GameObject {
     public final void init() {
         if (sprite == null) {
             sprite = new SpriteRenderer();
-            sprite.addFrames(ObjectManager.swingerFrames);
-            sprite.addFrames(ObjectManager.swingerAttackFrames);
+            sprite.setImage(canvas.zakoCImage);
+            sprite.setData(canvas.zakoCData);
         }
 
         super.init();
-        this.range = 100;
+        this.attackRange = 100;
         this.moveState = 1;
         this.mass = 1;
         this.maxHp = 6;
         this.hp = 30;
         this.speed = 16;
-        this.endAction();
+        this.stopMoving();
     }
 
     public final void update() {
         super.update();
     }
 
-    public final void onEnter() {
+    public final void startPatrol() {
     }
 
-    public final void onExit() {
+    public final void tryAttack() {
     }
 
     public final void think() {
-        if (aiState != 1) {
+        if (action != 1) {
             this.swingIndex = 0;
-            this.vy = swingAngles[this.swingIndex > this.swingAngles.length - 1 ? this.swingAngles.length - 1 : this.swingIndex];
-            this.setState(idleAnim);
-            aiState = 1;
+            this.velY = swingAngles[this.swingIndex > this.swingAngles.length - 1 ? this.swingAngles.length - 1 : this.swingIndex];
+            this.setState(attackState);
+            action = 1;
         }
     }
 
-    public final void onStep() {
-        this.vx = -this.speed;
+    public final void handleInput() {
+        this.velX = -this.speed;
         swingIndex++;
-        vy = swingAngles[this.swingIndex > this.swingAngles.length - 1 ? this.swingAngles.length - 1 : this.swingIndex];
+        velY = swingAngles[this.swingIndex > this.swingAngles.length - 1 ? this.swingAngles.length - 1 : this.swingIndex];
         if (this.swingIndex > 3 && sprite.isFinished() && (contact & 4) != 0) {
-            this.endAction();
+            this.stopMoving();
             return;
         }
-        if ((contact & 4) == 0) sprite.setAnim((byte) 1);
+        if ((contact & 4) == 0) sprite.setFrame((byte) 1);
     }
 
     public final void onFrame() {
@@ -73,7 +77,7 @@ final class SwingingEnemy extends GameObject {
     }
 
 	public final void draw(Graphics g) {
-		sprite.setLooping(false);
+		sprite.setLoop(false);
 		drawSprite(g);
 	}
 
@@ -105,10 +109,10 @@ final class SwingingEnemy extends GameObject {
         contact &= ~8;
         if ((probeFlags & 8) != 0 && (hit = probeTop(hitbox, tilesA)) != -1) {
             if ((hit & 0xff) == 0) {
-                x = (((hit & 0xfff00000) >> 20) + 1) * ObjectManager.map.header[0]
+                x = (((hit & 0xfff00000) >> 20) + 1) * canvas.map.header[0]
                         - hitbox[0] + 1;
             } else if ((hit & 0xff) == 1) {
-                x = (((hit & 0xfff00000) >> 20) + 1) * ObjectManager.map.header[0]
+                x = (((hit & 0xfff00000) >> 20) + 1) * canvas.map.header[0]
                         - hitbox[0] + 1;
             }
             contact |= 8;
@@ -117,10 +121,10 @@ final class SwingingEnemy extends GameObject {
         contact &= ~2;
         if ((probeFlags & 2) != 0 && (hit = probeBottom(hitbox, tilesB)) != -1) {
             if ((hit & 0xff) == 0) {
-                x = ((hit & 0xfff00000) >> 20) * ObjectManager.map.header[0]
+                x = ((hit & 0xfff00000) >> 20) * canvas.map.header[0]
                         - hitbox[0] - hitbox[2] - 1;
             } else if ((hit & 0xff) == 1) {
-                x = ((hit & 0xfff00000) >> 20) * ObjectManager.map.header[0]
+                x = ((hit & 0xfff00000) >> 20) * canvas.map.header[0]
                         - hitbox[0] - hitbox[2] - 1;
             }
             contact |= 2;
@@ -128,30 +132,30 @@ final class SwingingEnemy extends GameObject {
 
         contact &= ~1;
         if ((probeFlags & 1) != 0 && (hit = probeLeft(hitbox, tilesC)) != -1) {
-            y = (((hit & 0x000fff00) >> 8) + 1) * ObjectManager.map.header[1]
+            y = (((hit & 0x000fff00) >> 8) + 1) * canvas.map.header[1]
                     - hitbox[1];
             contact |= 1;
         }
 
         contact &= ~4;
         if ((probeFlags & 4) != 0 && (hit = probeRight(hitbox, tilesD)) != -1) {
-            int floorY = ((hit & 0x000fff00) >> 8) * ObjectManager.map.header[1]
+            int floorY = ((hit & 0x000fff00) >> 8) * canvas.map.header[1]
                     - hitbox[1] - hitbox[3] + 1;
             if ((hit & 0xff) == 0) {
                 y = floorY;
-                vy = 0;
+                velY = 0;
                 contact |= 4;
                 return;
             }
             if ((hit & 0xff) == 1) {
                 y = floorY;
-                vy = 0;
+                velY = 0;
                 contact |= 4;
                 return;
             }
             if ((hit & 0xff) == 2) {
                 y = floorY;
-                vy = 0;
+                velY = 0;
                 x = (x - baseX) * slope / y + baseX;
                 contact |= 4;
             }

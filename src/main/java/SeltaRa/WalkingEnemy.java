@@ -7,6 +7,8 @@ final class WalkingEnemy extends GameObject
 	// 낮은 도약 오프셋
 	private int lowLeapOffsets[] = {-35,-35,-15,-5,4,12,20,28,36};
 	private byte lowLeapLimit = 4;
+	// 높은 도약으로 넘는 벽 높이 (타일 수 - 2)
+	private byte leapLimit = 2;
 
 	// 추가
 	private boolean highLeap = true;             
@@ -19,6 +21,7 @@ final class WalkingEnemy extends GameObject
     public WalkingEnemy(ShinobiCanvas host)
     {
 		super(host);
+		ownAi = true;
 		init();
 	}
 
@@ -30,12 +33,12 @@ final class WalkingEnemy extends GameObject
 		if(sprite == null)
 		{
 			sprite = new SpriteRenderer();
-			sprite.load(canvas.walkerImage);
-			sprite.load(canvas.walkerAnim);
+			sprite.setImage(canvas.zako02Image);
+			sprite.setData(canvas.zako02Data);
 		}
 
 		super.init();
-		chase();
+		think();
 
 		score = 100;
 		attackRange     = 48;
@@ -61,8 +64,8 @@ final class WalkingEnemy extends GameObject
 	public final void updateLeap()
 	{
 		// 좌우 이동
-		if(facing == 2) velX = airSpeed;
-		else if(facing == 8) velX = -airSpeed;
+		if(facing == 2) velX = turnSpeed;
+		else if(facing == 8) velX = -turnSpeed;
 
 		// 움직임
 		airFrame++;
@@ -145,7 +148,7 @@ final class WalkingEnemy extends GameObject
 		}
 	}
 
-	public final void finishWhenReady()
+	public final void onFrame()
 	{
 		if(!sprite.isFinished()) return;
 
@@ -155,13 +158,13 @@ final class WalkingEnemy extends GameObject
 	public final void handleInput()
 	{
 		// 좌측 충돌
-		if(((collisionFlags >> 3) & 1) == 1 && facing == 8)
+		if(((contact >> 3) & 1) == 1 && facing == 8)
 		{
 			startPatrol();
 		}
 
 		// 우측 충돌
-		if(((collisionFlags >> 1) & 1) == 1 && facing == 2)
+		if(((contact >> 1) & 1) == 1 && facing == 2)
 		{
 			startPatrol();
 		}
@@ -171,7 +174,7 @@ final class WalkingEnemy extends GameObject
 		if(!reversing) { speed = Math.abs(speed); }
 
 		// 바닥이 없으면 낙하
-		if(((collisionFlags >> 2) & 1) == 0)
+		if(((contact >> 2) & 1) == 0)
 		{
 			startFall();
 		}
@@ -181,10 +184,10 @@ final class WalkingEnemy extends GameObject
 	{
 		velX = 0;
 
-		if(((collisionFlags >> 2) & 1) == 1)
+		if(((contact >> 2) & 1) == 1)
 		{
 			if(sprite.isFinished())
-				removed = true;
+				dead = true;
 		}
 		else
 		{
@@ -211,5 +214,18 @@ final class WalkingEnemy extends GameObject
 
 		evadeFrame = 0;
 		action = (byte)7;
+	}
+
+	/**
+	 * 앞쪽 벽의 높이 (타일 수)
+	 */
+	private int getClearance()
+	{
+		int th = canvas.map.header[1];
+		int px = facing == 2 ? x + hitbox[0] + hitbox[2] : x + hitbox[0] - 1;
+		int n = 0;
+
+		while(n < 8 && solidAt(px, y - 2 - n * th, layer)) n++;
+		return n;
 	}
 }

@@ -6,14 +6,15 @@ final class WalkingEnemy2 extends GameObject {
 
 	public WalkingEnemy2(ShinobiCanvas canvas) {
     	super(canvas);
+        ownAi = true;
         init();
     }
 
 	public final void update() {
 		super.update();
 
-		if (aiState == 4) {
-			animState = 0;
+		if (action == 4) {
+			tracking = 0;
 			if (sprite.getAnim() != 0
 					&& sprite.getAnim() != 4
 					&& sprite.getAnim() != 5
@@ -23,24 +24,24 @@ final class WalkingEnemy2 extends GameObject {
 				moveState = 0;
 			}
 		} else {
-			animState = 2;
+			tracking = 2;
 			moveState = 1;
 		}
 	}
 
 
-    public final void onEnter() {
+    public final void startPatrol() {
     }
 
-    public final void onExit() {
-        super.onExit();
+    public final void tryAttack() {
+        super.tryAttack();
     }
 
     public final void onFrame() {
-        vx = 0;
+        velX = 0;
 
-        if (sprite.getAnim() == 4) {
-            ChasingEnemy shot = (ChasingEnemy) ObjectManager.create((byte) -3);
+        if (sprite.getFrame() == 4) {
+            ChasingEnemy shot = (ChasingEnemy) canvas.createObject((byte) -3);
 
             int spawnX = 0;
             int spawnY = 0;
@@ -49,27 +50,27 @@ final class WalkingEnemy2 extends GameObject {
 
             shot.setPosition(spawnX, spawnY);
             shot.owner = this;
-            if( facing == 2 ) shot.vx = (byte) shot.speed; else shot.vx = (byte) -shot.speed;
-            shot.launch(power);
-            ObjectManager.add(shot);
+            if( facing == 2 ) shot.velX = (byte) shot.speed; else shot.velX = (byte) -shot.speed;
+            shot.setLayer(layer);
+            canvas.addObject(shot);
         }
 
-        if (sprite.isFinished()) endAction();
+        if (sprite.isFinished()) stopMoving();
     }
 
-    public final void onRemove() {
+    public final void dispose() {
     }
 
     public final void init() {
         if (sprite == null) {
             sprite = new SpriteRenderer();
-            sprite.addFrames(ObjectManager.walkerFrames);
-            sprite.addFrames(ObjectManager.walkerAttackFrames);
+            sprite.setImage(canvas.zako04Image);
+            sprite.setData(canvas.zako04Data);
         }
 
         super.init();
-        animState = 2;
-        range = 500;
+        tracking = 2;
+        attackRange = 500;
         mass = 120;
         maxHp = 30;
         hp = 30;

@@ -12,16 +12,17 @@ final class WaveEnemy extends GameObject {
     private SpriteRenderer trailAnim;
     private boolean initialized;
     private int idleTicks;
+    private int solidMode;          // set by init, read by nothing
 
     public WaveEnemy(ShinobiCanvas loader) {
         super(loader);
         phase = 0;
         idleTicks = 0;
         initialized = false;
-        reset();
-        GameObject proj = manager.spawn((byte) -11);
+        init();
+        GameObject proj = canvas.createObject((byte) -11);
         proj.setPosition(8, 122);
-        manager.add(proj);
+        canvas.addObject(proj);
     }
 
     public final void update() {
@@ -32,32 +33,32 @@ final class WaveEnemy extends GameObject {
             while (col < 4) {
                 int row = 0;
                 while (row < 4) {
-                    particle = manager.spawn((byte) 21);
+                    particle = canvas.createObject((byte) 21);
                     particle.setPosition(210 + row * 68, -(col * 100));
-                    manager.add(particle);
+                    canvas.addObject(particle);
                     row++;
                 }
                 col++;
             }
             initialized = true;
         }
-        if (Math.abs(player.x - x) < range) {
-            manager.cameraLocked = false;
-            manager.camera.scroll(player.speed, 0);
+        if (Math.abs(target.x - x) < attackRange) {
+            canvas.scrollLocked = false;
+            canvas.map.scrollBy(target.speed, 0);
         } else {
-            manager.cameraLocked = true;
+            canvas.scrollLocked = true;
         }
         refreshFrames();
         if (state == 3) {
-            speedY = 0;
-            if (sprite.isAnimationDone()) {
+            velY = 0;
+            if (sprite.isFinished()) {
                 idleTicks++;
                 if (idleTicks > 20) {
-                    ((Player2) player).onBossDefeated();
+                    ((Player2) target).onBossDefeated();
                     dead = true;
-                    int i = manager.objects.size() - 1;
+                    int i = canvas.objects.size() - 1;
                     while (i > 0) {
-                        ((GameObject) manager.objects.elementAt(i)).dead = true;
+                        ((GameObject) canvas.objects.elementAt(i)).dead = true;
                         i--;
                     }
                     return;
@@ -65,109 +66,115 @@ final class WaveEnemy extends GameObject {
             }
             return;
         } else if (state == 2) {
-            if (sprite.isAnimationDone()) {
+            if (sprite.isFinished()) {
                 fire();
             }
         } else if (state == 1) {
             if (reachedTarget()) {
-                particle = manager.spawn((byte) -10);
+                particle = canvas.createObject((byte) -10);
                 particle.setPosition(x - 20, y - 24);
-                Projectile proj = (Projectile) particle;
+                BossBulletEnemy proj = (BossBulletEnemy) particle;
                 proj.phase = phase;
-                particle.setMode(frameMode);
-                manager.add(particle);
+                proj.setMode(facing);
+                canvas.addObject(particle);
                 phase = Math.abs(phase - 1);
-                setAnimation(0, phase == 0 ? 118 : 208);
+                setTargetPos(0, phase == 0 ? 118 : 208);
             }
         }
-        if (cooldown < cooldownMax) {
-            cooldown++;
+        if (attackTimer < attackDelay) {
+            attackTimer++;
         }
-        updateMotion();
-        updateTrail();
-        updateHits();
-        updateFlags();
+        integrate();
+        applyPhysics();
+        probeTiles();
+        checkBounds();
     }
 
-    public final void reset() {
+    public final void init() {
         if (sprite == null) {
             sprite = new SpriteRenderer();
-            sprite.setImageSource(manager.imageSource);
-            sprite.setSheetData(manager.sheetData);
+            sprite.setImage(canvas.boss3Image2);
+            sprite.setData(canvas.boss02_1Data);
         }
         if (trailAnim == null) {
             trailAnim = new SpriteRenderer();
-            trailAnim.setImageSource(manager.imageSource);
-            trailAnim.setSheetData(manager.trailData);
+            trailAnim.setImage(canvas.boss3Image2);
+            trailAnim.setData(canvas.boss02_1RuodianData);
         }
-        super.reset();
-        hitPoints = 1;
-        frameIndex = 0;
-        cooldownMax = 80;
-        cooldown = 30;
-        range = 200;
+        super.init();
+        hp = 1;
+        score = 0;
+        attackDelay = 80;
+        attackTimer = 30;
+        attackRange = 200;
         speed = 1;
-        active = true;
-        collideX = 1;
-        collideY = 1;
-        collideZ = 1;
+        isBoss = true;
+        tracking = 1;
+        hitMode = 1;
+        mass = 1;
         solidMode = 0;
-        frameMode = 8;
+        facing = 8;
         speed = 3;
-        setAnimation(0, phase == 0 ? 118 : 208);
+        setTargetPos(0, phase == 0 ? 118 : 208);
     }
 
-    public final void applyParams(int[] data) {
+    public final void configure(int[] data) {
         speed = data[3];
-        range = data[4];
+        attackRange = data[4];
         score = data[5];
-        hitPoints = manager.scaleStat(2, data[6]);
-        defaultMode = (byte) data[7];
-        frameMode = (byte) data[7];
+        hp = canvas.adjustByMode(2, data[6]);
+        lastDirection = (byte) data[7];
+        facing = (byte) data[7];
     }
 
     public final boolean reachedTarget() {
         int diff = targetPos[1] - y;
         if (diff == 0) {
-            moveX = 0;
+            velY = 0;
             return true;
         }
         if (Math.abs(diff) <= speed) {
-            moveX = (byte) diff;
+            velY = (byte) diff;
         } else if (diff > 0) {
-            moveX = speed;
+            velY = speed;
         } else {
-            moveX = -speed;
+            velY = -speed;
         }
         return false;
     }
 
     protected final void refreshFrames() {
-        frames = sprite.getFrames();
-        hitboxes = sprite.getHitboxes();
-        if (frameMode == 8) {
-            frames[0] = mirror(frames);
-            if (hitboxes != null) {
-                hitboxes[0] = mirror(hitboxes);
+        bodyBox = sprite.getBodyBox();
+        attackBox = sprite.getAttackBox();
+        if (facing == 8) {
+            bodyBox[0] = flipBox(bodyBox);
+            if (attackBox != null) {
+                attackBox[0] = flipBox(attackBox);
             }
         }
+        hitbox = bodyBox[0];
         if (trailAnim != null) {
-            trailFrames = trailAnim.getFrames();
-            trailFrames[0] = mirror(trailFrames);
+            effectBox = trailAnim.getBodyBox();
+            effectBox[0] = flipBox(effectBox);
         }
     }
 
     public final void onHit() {
     }
 
+    // Back to the up and down run once the hit animation is over.
+    private void fire() {
+        setState((byte) 1);
+    }
+
     public final void takeDamage(byte damage) {
         if (state != 3 && state != 2) {
-            hitPoints -= ((Player2) player).poweredUp ? 2 : 1;
-            if (hitPoints <= 0) {
-                manager.enemyDefeated = true;
-                destroy();
+            hp -= ((Player2) target).poweredUp ? 2 : 1;
+            if (hp <= 0) {
+                canvas.timerFrozen = true;
+                onKilled();
                 setState((byte) 3);
-                collideY = 2;
+                hitMode = 2;
                 SoundManager.getInstance().playSe(22, false);
                 return;
             }
@@ -180,12 +187,12 @@ final class WaveEnemy extends GameObject {
         trailAnim.setPaused(flag);
     }
 
-    public final void paint(Graphics g) {
-        sprite.advance(false);
+    public final void draw(Graphics g) {
+        sprite.setLoop(false);
         screenX = x - GameMap.scrollX;
         screenY = y - GameMap.scrollY;
         short flags = 0;
-        if (frameMode == 8) {
+        if (facing == 8) {
             flags = 8192;
         }
         sprite.draw(g, screenX, screenY + 40, flags);
