@@ -46,7 +46,7 @@ final class Boss03Enemy extends GameObject {
             }
         } else {
             int d = target.x - x;
-            facing = (byte) (d < 0 ? 8 : 2);
+            faceTarget();
             velX = Math.abs(d) > attackRange ? (d < 0 ? -speed : speed) : 0;
             x += velX;
             if (velX == 0 && ++attackTimer > attackDelay) {
@@ -63,6 +63,9 @@ final class Boss03Enemy extends GameObject {
             return;
         }
         hp -= ((Player2) target).poweredUp ? 2 : 1;
+        if (hp <= 0) {
+            canvas.timerFrozen = true;      // 倒れる間は時間を止める
+        }
         setState((byte) (hp > 0 ? 2 : 3));
     }
 

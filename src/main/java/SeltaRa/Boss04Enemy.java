@@ -40,7 +40,7 @@ final class Boss04Enemy extends GameObject {
             }
         } else {
             int d = target.x - x;
-            facing = (byte) (d < 0 ? 8 : 2);
+            faceTarget();
             // 近すぎれば下がり、遠すぎれば寄る
             int away = Math.abs(d) < attackRange ? -speed : Math.abs(d) > attackRange + 32 ? speed : 0;
             velX = d < 0 ? -away : away;
@@ -66,6 +66,9 @@ final class Boss04Enemy extends GameObject {
             return;
         }
         hp -= ((Player2) target).poweredUp ? 2 : 1;
+        if (hp <= 0) {
+            canvas.timerFrozen = true;      // 倒れる間は時間を止める
+        }
         setState((byte) (hp > 0 ? 2 : 3));
     }
 }

@@ -31,7 +31,7 @@ final class Zako01Enemy extends GameObject {
             }
             if (++attackTimer > attackDelay && Math.abs(target.x - x) < attackRange) {
                 attackTimer = 0;
-                facing = (byte) (target.x < x ? 8 : 2);
+                faceTarget();
                 setState((byte) 4);
                 GameObject shot = canvas.createObject((byte) -2);
                 shot.setPosition(x + (facing == 8 ? -16 : 16), y - 30);

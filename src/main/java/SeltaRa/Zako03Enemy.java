@@ -31,7 +31,7 @@ final class Zako03Enemy extends GameObject {
             }
             if (++attackTimer > attackDelay && Math.abs(target.x - x) < attackRange) {
                 attackTimer = 0;
-                facing = (byte) (target.x < x ? 8 : 2);
+                faceTarget();
                 setState((byte) 4);
             } else if (state != (velX == 0 ? 0 : 1)) {
                 setState((byte) (velX == 0 ? 0 : 1));

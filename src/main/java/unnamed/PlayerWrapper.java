@@ -11,6 +11,7 @@ final class PlayerWrapper implements Runnable {
     boolean looping;
     private boolean started;
     private boolean closed;
+    private int level = -1;     // プレイヤーに設定した音量
 
     PlayerWrapper() {
         new Thread(this).start();
@@ -25,10 +26,11 @@ final class PlayerWrapper implements Runnable {
                     player.setLoopCount(looping ? -1 : 1);
                     player.start();
                 }
-                if (started) {
+                if (started && level != SoundManager.volume) {
+                    level = SoundManager.volume;
                     VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
-                    if (volume != null && volume.getLevel() != SoundManager.volume) {
-                        volume.setLevel(SoundManager.volume);
+                    if (volume != null) {
+                        volume.setLevel(level);
                     }
                 }
                 Thread.sleep(30);

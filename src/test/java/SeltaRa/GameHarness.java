@@ -46,6 +46,7 @@ final class GameHarness {
     // ゲームを起動する（freshStores なら前回のレコードストアを消してから）。
     // 起動後はゲームのスレッドを止め、frame() で1フレームずつ進める。
     static GameContext start(boolean freshStores) throws Exception {
+        TestMidlet.instance = null;
         Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "SeltaRa.TestMidlet"});
         if (freshStores) {
             for (String name : new String[]{"Shinobi13", "Setting13", "Rank13"}) {
@@ -61,6 +62,44 @@ final class GameHarness {
         set(game, SceneHost.class, "running", false);
         Thread.sleep(200);
         return game;
+    }
+
+    // サウンドを使う答えでメニューまで進める
+    static GameContext toMenu(boolean freshStores) throws Exception {
+        start(freshStores);
+        tap(FIRE);
+        runUntil(() -> game.getSceneId() == 0x1001 && !loading(), 100);
+        frame();
+        return game;
+    }
+
+    // メニューから New Game と同じく playerStats を置き、stage を始めてステージ名を閉じる
+    static ShinobiCanvas play(int stage, int lives) throws Exception {
+        toMenu(true);
+        int[] stats = menu().playerStats;
+        java.util.Arrays.fill(stats, 0);
+        stats[11] = stage;
+        stats[13] = lives;
+        game.setState(0x1002);
+        game.showScene();
+        runUntil(() -> game.player != null && game.player.state == 1, 30);
+        press(FIRE);
+        runUntil(() -> game.player.state == 2, 40);
+        release(FIRE);
+        frames(31);
+        return game.player;
+    }
+
+    static ShinobiMenuState menu() throws Exception {
+        return (ShinobiMenuState) get(game, "titleScene");
+    }
+
+    static boolean loading() {
+        try {
+            return (Boolean) get(game, SceneHost.class, "loading");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     // 1フレーム進めて、240x320の画像に描画する

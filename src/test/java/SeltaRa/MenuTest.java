@@ -33,15 +33,24 @@ public class MenuTest {
         }
     }
 
-    // 色 rgb か other の点の数 (menu.dat の文字は濃い色 0x201810、ヘルプの文は黒)
+    // 色 rgb か other に近い点の数 (menu.dat の文字は濃い色 0x201810、ヘルプの文は黒; 字形の縁はぼかされることがある)
     static int ink(Image screen, int rgb, int other) {
         int[] pixels = new int[240 * 320];
         screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
         int n = 0;
         for (int p : pixels) {
-            n += (p & 0xffffff) == rgb || (p & 0xffffff) == other ? 1 : 0;
+            n += near(p, rgb) || near(p, other) ? 1 : 0;
         }
         return n;
+    }
+
+    static boolean near(int p, int rgb) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((p >> shift & 0xff) - (rgb >> shift & 0xff)) > 0x30) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static void assertWords(int state) throws Exception {

@@ -116,6 +116,7 @@ public class NewEnemyTest {
             }
             assertTrue(b.isDead());
             assertEquals("onBossDefeated", 33, c.hero.action);
+            assertTrue("the clock stops", c.timerFrozen);
             GameHarness.runUntil(() -> c.state != 2, 200);
         }
     }
