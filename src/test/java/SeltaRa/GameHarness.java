@@ -73,6 +73,16 @@ final class GameHarness {
         return game;
     }
 
+    // タイトルから決定キーでメインメニューを開く
+    static ShinobiMenuState mainMenu() throws Exception {
+        toMenu(true);
+        ShinobiMenuState m = menu();
+        runUntil(() -> m.subState == 1, 40);
+        tap(FIRE);
+        runUntil(() -> m.subState == 1, 20);
+        return m;
+    }
+
     // メニューから New Game と同じく playerStats を置き、stage を始めてステージ名を閉じる
     static ShinobiCanvas play(int stage, int lives) throws Exception {
         toMenu(true);

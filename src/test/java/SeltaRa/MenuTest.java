@@ -21,18 +21,6 @@ public class MenuTest {
 
     static final int DOWN = Canvas.KEY_NUM8, UP = Canvas.KEY_NUM2, RIGHT = Canvas.KEY_NUM6;
 
-    static ShinobiMenuState menu() throws Exception {
-        return (ShinobiMenuState) get(game, "titleScene");
-    }
-
-    static boolean loading() {
-        try {
-            return (Boolean) get(game, SceneHost.class, "loading");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     // 色 rgb か other に近い点の数 (menu.dat の文字は濃い色 0x201810、ヘルプの文は黒; 字形の縁はぼかされることがある)
     static int ink(Image screen, int rgb, int other) {
         int[] pixels = new int[240 * 320];
@@ -57,18 +45,6 @@ public class MenuTest {
         assertEquals(state, menu().state);
         frames(6);
         assertTrue("words on screen " + state, ink(frame(), 0x201810, 0) > 20);
-    }
-
-    // 新しい利用者としてタイトルまで進め、メインメニューを開く
-    static ShinobiMenuState mainMenu() throws Exception {
-        start(true);
-        tap(FIRE);
-        runUntil(() -> game.getSceneId() == 0x1001 && !loading(), 40);
-        ShinobiMenuState m = menu();
-        runUntil(() -> m.subState == 1, 40);
-        tap(FIRE);
-        runUntil(() -> m.subState == 1, 20);
-        return m;
     }
 
     static void choose(ShinobiMenuState m, int index) {

@@ -20,30 +20,9 @@ public class NewEnemyTest {
 
     // ShinobiMenuState と同じように stage から遊び始め（ステージ名は決定キーで閉じる）、登場の間を待つ
     static ShinobiCanvas play(int stage) throws Exception {
-        GameContext game = GameHarness.start(true);
-        GameHarness.tap(GameHarness.SOFT_RIGHT);
-        GameHarness.frames(2);
-        GameHarness.runUntil(() -> StartTest.progress(game) >= 110, 20);
-        GameHarness.frame();
-        menu(game).playerStats[11] = stage;
-        menu(game).playerStats[13] = 4;
-        game.setState(0x1002);
-        game.showScene();
-        GameHarness.runUntil(() -> game.player != null && game.player.state == 1, 30);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.runUntil(() -> game.player.state == 2, 40);
-        GameHarness.release(GameHarness.FIRE);
-        GameHarness.frames(31);
-        game.player.hero.hp = 999;
-        return game.player;
-    }
-
-    static ShinobiMenuState menu(GameContext game) {
-        try {
-            return (ShinobiMenuState) GameHarness.get(game, "titleScene");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        ShinobiCanvas c = GameHarness.play(stage, 4);
+        c.hero.hp = 999;
+        return c;
     }
 
     static GameObject place(ShinobiCanvas c, int id, int x) {

@@ -18,33 +18,6 @@ import unnamed.SceneHost;
 // ステージのプレイ: 主人公の操作、敵の出現と動き、当たり、HUD、クリアと命の損失
 public class PlayTest {
 
-    // メニューまで進め、New Game と同じく playerStats を置いてステージ stage を始める
-    private static ShinobiCanvas play(int stage, int lives) throws Exception {
-        start(true);
-        tap(FIRE);
-        runUntil(() -> game.getSceneId() == 0x1001 && !loading(), 100);
-        int[] stats = ((ShinobiMenuState) get(game, "titleScene")).playerStats;
-        Arrays.fill(stats, 0);
-        stats[11] = stage;
-        stats[13] = lives;
-        game.setState(0x1002);
-        game.showScene();
-        runUntil(() -> game.player != null && game.player.state == 1, 30);
-        press(FIRE);
-        runUntil(() -> game.player.state == 2, 40);
-        release(FIRE);
-        frames(31);
-        return game.player;
-    }
-
-    private static boolean loading() {
-        try {
-            return (Boolean) get(game, SceneHost.class, "loading");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static void hold(int key, int n) {
         press(key);
         frames(n);

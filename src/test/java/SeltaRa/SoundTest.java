@@ -21,28 +21,13 @@ public class SoundTest {
         return (Player) GameHarness.get(wrapper(index), "player");
     }
 
-    // タイトルから決定キーでメインメニューへ（ここでメニューの曲が始まる）
-    static void toMainMenu() throws Exception {
-        GameHarness.toMenu(true);
-        GameHarness.runUntil(() -> title().subState == 1, 200);
-        GameHarness.tap(GameHarness.FIRE);
-    }
-
-    static ShinobiMenuState title() {
-        try {
-            return GameHarness.menu();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static int playingId() throws Exception {
         return ((int[]) GameHarness.get(SoundManager.getInstance(), "playerIds"))[0];
     }
 
     @Test
     public void menuAndStageMusicPlayAsTheSettingsAllow() throws Exception {
-        toMainMenu();
+        GameHarness.mainMenu();
         assertEquals("the menu's music", 10, playingId());
         GameHarness.waitFor(() -> started(0), 3000);
 
@@ -56,7 +41,7 @@ public class SoundTest {
 
     @Test
     public void musicOffStopsItAndNothingNewStarts() throws Exception {
-        toMainMenu();
+        GameHarness.mainMenu();
         Player menuMusic = player(0);
         SoundManager.getInstance().setMusicOn(false);
         SoundManager.getInstance().stopBgm();
