@@ -25,25 +25,9 @@ final class Boss03Enemy extends GameObject {
         attackRange = 48;
     }
 
-    // 表の行: [3] 速さ, [4] 攻撃の間合い, [6] 体力, [7] 向き
-    public void configure(int[] row) {
-        speed = row[3];
-        attackRange = row[4];
-        hp = canvas.adjustByMode(2, row[6]);
-        lastDirection = facing = (byte) row[7];
-    }
-
     public void update() {
         if (state >= 2) {
-            // 被弾・死亡・攻撃の動きが終わるまで止まる
-            if (sprite.isFinished()) {
-                if (state == 3) {
-                    dead = true;
-                    ((Player2) target).onBossDefeated();
-                } else {
-                    setState((byte) 0);
-                }
-            }
+            bossRecover();
         } else {
             int d = target.x - x;
             faceTarget();
@@ -52,21 +36,17 @@ final class Boss03Enemy extends GameObject {
             if (velX == 0 && ++attackTimer > attackDelay) {
                 attackTimer = 0;
                 setState((byte) 4);
-            } else if (state != (velX == 0 ? 0 : 1)) {
-                setState((byte) (velX == 0 ? 0 : 1));
+            } else {
+                walkOrStand();
             }
         }
     }
 
     public void takeDamage(byte dir) {
-        if (state == 2 || state == 3) {
-            return;
-        }
-        hp -= ((Player2) target).poweredUp ? 2 : 1;
+        hurt();
         if (hp <= 0) {
             canvas.timerFrozen = true;      // 倒れる間は時間を止める
         }
-        setState((byte) (hp > 0 ? 2 : 3));
     }
 
     public void setState(byte s) {

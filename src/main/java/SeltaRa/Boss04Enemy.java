@@ -19,25 +19,9 @@ final class Boss04Enemy extends GameObject {
         attackDelay = 60;
     }
 
-    // 表の行: [3] 速さ, [4] 間合い, [6] 体力, [7] 向き
-    public void configure(int[] row) {
-        speed = row[3];
-        attackRange = row[4];
-        hp = canvas.adjustByMode(2, row[6]);
-        lastDirection = facing = (byte) row[7];
-    }
-
     public void update() {
         if (state >= 2) {
-            // 被弾・死亡・投げる動きが終わるまで止まる
-            if (sprite.isFinished()) {
-                if (state == 3) {
-                    dead = true;
-                    ((Player2) target).onBossDefeated();
-                } else {
-                    setState((byte) 0);
-                }
-            }
+            bossRecover();
         } else {
             int d = target.x - x;
             faceTarget();
@@ -49,26 +33,18 @@ final class Boss04Enemy extends GameObject {
                 attackTimer = 0;
                 setState((byte) 4);
                 for (int i = -1; i < 2; i++) {
-                    GameObject star = canvas.createObject((byte) -1);
-                    star.setPosition(x + (facing == 8 ? -24 : 24), y - 60);
-                    star.velX = facing == 8 ? -star.speed : star.speed;
-                    star.velY = i * 2;
-                    canvas.addObject(star);
+                    throwObject((byte) -1, 24, 60).velY = i * 2;
                 }
-            } else if (state != (velX == 0 ? 0 : 1)) {
-                setState((byte) (velX == 0 ? 0 : 1));
+            } else {
+                walkOrStand();
             }
         }
     }
 
     public void takeDamage(byte dir) {
-        if (state == 2 || state == 3) {
-            return;
-        }
-        hp -= ((Player2) target).poweredUp ? 2 : 1;
+        hurt();
         if (hp <= 0) {
             canvas.timerFrozen = true;      // 倒れる間は時間を止める
         }
-        setState((byte) (hp > 0 ? 2 : 3));
     }
 }

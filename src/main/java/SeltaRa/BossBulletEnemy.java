@@ -1,6 +1,5 @@
 package SeltaRa;
 
-import unnamed.GameMap;
 import unnamed.SpriteRenderer;
 
 // 第2ボス（WaveEnemy）の弾：setMode の向きへ飛び、画面の外で消える
@@ -28,8 +27,6 @@ final class BossBulletEnemy extends GameObject {
             sprite.setAnim(phase);
         }
         super.update();
-        if (Math.abs(x - GameMap.scrollX - 120) > 160) {
-            dead = true;
-        }
+        flyOff();
     }
 }

@@ -418,15 +418,7 @@ final class BossEnemy extends GameObject
 	 */
 	protected final void refreshFrames()
 	{
-		bodyBox = sprite.getBodyBox();
-		attackBox = sprite.getAttackBox();
-
-		if(facing == 8)
-		{
-			bodyBox[0] = flipBox(bodyBox);
-			if(attackBox != null) attackBox[0] = flipBox(attackBox);
-		}
-		hitbox = bodyBox[0];
+		super.refreshFrames();
 
 		if(effectSprite != null)
 		{

@@ -424,6 +424,63 @@ abstract class GameObject extends Actor {
         hitbox = bodyBox[0];
     }
 
+    // 主人公の攻撃で体力を減らし、被弾(2)か死亡(3)の動きにする（その間は当たらない）
+    final void hurt() {
+        if (state == 2 || state == 3) {
+            return;
+        }
+        hp -= ((Player2) target).poweredUp ? 2 : 1;
+        setState((byte) (hp > 0 ? 2 : 3));
+    }
+
+    // 被弾・死亡・攻撃の動きが終わるまで止まり、終われば待機へ（死亡なら消える）
+    final void recover() {
+        if (state == 3) {
+            dead = sprite.isFinished();
+        } else if (sprite.isFinished()) {
+            setState((byte) 0);
+        }
+    }
+
+    // 歩く向きを向き、attackDelay フレームごとに attackRange 内の主人公へ向き直って攻撃(4)を始める。始めたら true
+    final boolean walkAndAttack() {
+        if (velX != 0) {
+            facing = (byte) (velX > 0 ? 2 : 8);
+        }
+        if (++attackTimer > attackDelay && Math.abs(target.x - x) < attackRange) {
+            attackTimer = 0;
+            faceTarget();
+            setState((byte) 4);
+            return true;
+        }
+        walkOrStand();
+        return false;
+    }
+
+    // 動いていれば歩き(1)、止まっていれば待機(0)のアニメーション
+    final void walkOrStand() {
+        if (state != (velX == 0 ? 0 : 1)) {
+            setState((byte) (velX == 0 ? 0 : 1));
+        }
+    }
+
+    // 飛び道具 id を向いている側の (dx, 上へ dy) から向きへ飛ばす
+    final GameObject throwObject(byte id, int dx, int dy) {
+        GameObject shot = canvas.createObject(id);
+        shot.setPosition(x + (facing == 8 ? -dx : dx), y - dy);
+        shot.velX = facing == 8 ? -shot.speed : shot.speed;
+        canvas.addObject(shot);
+        return shot;
+    }
+
+    // 飛んでいる向きを向き、画面から離れたら消える
+    final void flyOff() {
+        facing = (byte) (velX < 0 ? 8 : 2);
+        if (Math.abs(x - GameMap.scrollX - 120) > 160) {
+            dead = true;
+        }
+    }
+
     // 最初の判定を左右反転した写し
     int[] flipBox(int[][] boxes) {
         return new int[]{-boxes[0][0] - boxes[0][2], boxes[0][1], boxes[0][2], boxes[0][3]};
@@ -478,7 +535,23 @@ abstract class GameObject extends Actor {
     public void setVariant(byte variant) {
     }
 
-    // ボスの出現パラメータ（マップの表の1行）
+    // ボスの出現パラメータ（マップの表の1行）: [3] 速さ, [4] 間合い, [6] 体力, [7] 向き
     public void configure(int[] row) {
+        speed = row[3];
+        attackRange = row[4];
+        hp = canvas.adjustByMode(2, row[6]);
+        lastDirection = facing = (byte) row[7];
+    }
+
+    // ボス: 被弾・攻撃の動きが終われば待機へ、倒れ終われば主人公に知らせる
+    final void bossRecover() {
+        if (sprite.isFinished()) {
+            if (state == 3) {
+                dead = true;
+                ((Player2) target).onBossDefeated();
+            } else {
+                setState((byte) 0);
+            }
+        }
     }
 }

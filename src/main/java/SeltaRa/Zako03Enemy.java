@@ -26,16 +26,7 @@ final class Zako03Enemy extends GameObject {
             }
         } else {
             super.update();
-            if (velX != 0) {
-                facing = (byte) (velX > 0 ? 2 : 8);
-            }
-            if (++attackTimer > attackDelay && Math.abs(target.x - x) < attackRange) {
-                attackTimer = 0;
-                faceTarget();
-                setState((byte) 4);
-            } else if (state != (velX == 0 ? 0 : 1)) {
-                setState((byte) (velX == 0 ? 0 : 1));
-            }
+            walkAndAttack();
         }
     }
 
@@ -48,7 +39,6 @@ final class Zako03Enemy extends GameObject {
             setState((byte) 5);
             return;
         }
-        hp -= ((Player2) target).poweredUp ? 2 : 1;
-        setState((byte) (hp > 0 ? 2 : 3));
+        hurt();
     }
 }

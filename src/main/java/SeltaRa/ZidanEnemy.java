@@ -1,6 +1,5 @@
 package SeltaRa;
 
-import unnamed.GameMap;
 import unnamed.SpriteRenderer;
 
 // 銃兵（Zako01Enemy）の弾：velX でまっすぐ飛び、画面の外で消える
@@ -16,9 +15,6 @@ final class ZidanEnemy extends GameObject {
 
     public void update() {
         super.update();
-        facing = (byte) (velX < 0 ? 8 : 2);
-        if (Math.abs(x - GameMap.scrollX - 120) > 160) {
-            dead = true;
-        }
+        flyOff();
     }
 }

@@ -181,6 +181,15 @@ public class MenuTest {
         assertWords(12);
         tap(FIRE);
         assertEquals("no is the default", 8, m.state);
+        quitToTitle();
+        assertNull(game.player);
+        runUntil(() -> !loading(), 20);
+        assertEquals("the title again", 0, m.state);
+        assertEquals(0, m.subState);
+    }
+
+    // ポーズメニューで「返回标题」を選び、確認で「是」
+    static void quitToTitle() {
         frames(6);
         tap(DOWN);
         tap(DOWN);
@@ -188,10 +197,6 @@ public class MenuTest {
         frames(6);
         tap(UP);
         tap(FIRE);
-        assertNull(game.player);
-        runUntil(() -> !loading(), 20);
-        assertEquals("the title again", 0, m.state);
-        assertEquals(0, m.subState);
     }
 
     // ステージクリア: ShinobiCanvas が次のステージのタイトルへ移り、GameContext がメニューの保存の確認を開く
@@ -228,13 +233,7 @@ public class MenuTest {
 
         game.setState(0x1001);
         m.enterTitle();
-        frames(6);
-        tap(DOWN);
-        tap(DOWN);
-        tap(FIRE);
-        frames(6);
-        tap(UP);
-        tap(FIRE);
+        quitToTitle();
         runUntil(() -> m.state == 0 && m.subState == 1, 60);
         tap(FIRE);
         runUntil(() -> m.subState == 1, 20);
