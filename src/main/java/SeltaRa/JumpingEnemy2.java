@@ -99,7 +99,7 @@ final class JumpingEnemy2 extends GameObject {
 	public final void takeDamage(byte dir) {
         if (state == 2 || state == 3) return;
 
-        hp -= ((Player2)target).guarded ? 2 : 1;
+        hp -= ((Player2)target).poweredUp ? 2 : 1;
 
         if (hp <= 0) {
             dropItem();

@@ -28,10 +28,8 @@ final class Player2 extends GameObject {
     public int bonusLevel;
     public int specialEnergy;           // 忍術の残り回数
     public int goalCount;               // 残りの救出数
-    public boolean guarded;             // 人質を救った強化（guardTimer フレームの間）
+    public boolean poweredUp;           // 人質を救った強化: 攻撃が2倍効く（guardTimer フレームの間）
     public int guardTimer;
-    public boolean poweredUp;           // 攻撃が2倍効く
-    public boolean powered;             // HUD の強化表示
     public int rangeStart;              // 動ける範囲 x
     public int rangeEnd;
     public boolean actionFinished;
@@ -60,7 +58,7 @@ final class Player2 extends GameObject {
         speed = 4;
         action = -1;
         specialEnergy = 1;
-        guarded = false;
+        poweredUp = false;
         guardTimer = 0;
         hurtTimer = 0;
         shots.removeAllElements();
@@ -72,10 +70,9 @@ final class Player2 extends GameObject {
             setAction(initialAction);
         }
         actionFinished = sprite.isFinished();
-        if (guarded && --guardTimer <= 0) {
-            guarded = false;
+        if (poweredUp && --guardTimer <= 0) {
+            poweredUp = false;
         }
-        poweredUp = powered = guarded;
         if (hurtTimer > 0) {
             hurtTimer--;
         }

@@ -1138,7 +1138,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 ui.health = hero.hp;
                 ui.specialEnergy = hero.specialEnergy;
                 ui.markerMode = hero.goalCount;
-                ui.powered = hero.powered;
+                ui.powered = hero.poweredUp;
                 ui.rangeStart = hero.rangeStart;
                 ui.equipment = hero.equipment;
 

@@ -32,7 +32,7 @@ final class ShootingEnemy extends GameObject {
 		if (state == 2 || state == 3) return;
 
 		setState((byte) 2);
-		((Player2)this.target).guarded = true;
+		((Player2)this.target).poweredUp = true;
 		((Player2)this.target).guardTimer = 999999;
 	}
 
