@@ -13,15 +13,10 @@ final class ShootBehavior extends Behavior {
 
     final void update() {
         owner.velX = 0;
-        int dir = faceHero();
+        faceHero();
         if (++timer >= interval && Math.abs(owner.target.x - owner.x) < 240) {
             timer = 0;
-            GameObject shot = owner.canvas.createObject((byte) -2);
-            shot.setPosition(owner.x + dir * 16, owner.y - 24);
-            shot.setLayer(owner.layer);
-            shot.facing = owner.facing;
-            shot.velX = dir * 6;
-            owner.canvas.addObject(shot);
+            owner.throwObject((byte) -2, 16, 24).setLayer(owner.layer);
         }
     }
 }

@@ -34,9 +34,14 @@ public class SoundTest {
         SoundManager.setVolume(60);
         GameHarness.waitFor(() -> level(0) == 60, 3000);
 
-        GameHarness.play(0, 4);
-        assertEquals("the first stage's music", 3, playingId());
+        ShinobiCanvas play = GameHarness.play(0, 4);
         GameHarness.waitFor(() -> started(0), 3000);
+        int[][] music = {{0, 3}, {2, 5}, {9, 4}, {10, 5}, {13, 3}, {14, 5}, {15, 4}, {17, 4}, {18, 5}};
+        for (int[] stage : music) {
+            play.stageNumber = stage[0];
+            play.setState(2);
+            assertEquals("stage " + stage[0], stage[1], playingId());
+        }
     }
 
     @Test
