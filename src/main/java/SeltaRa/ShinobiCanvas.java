@@ -184,7 +184,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
     static {
         byte[] unusedBuffer = new byte[2058];
         try {
-            InputStream inputstream = "".getClass().getResourceAsStream("/_bb");
+            InputStream inputstream = ShinobiCanvas.class.getResourceAsStream("/_bb");
             inputstream.read(data);
             inputstream.close();
         } catch (Exception exception) {

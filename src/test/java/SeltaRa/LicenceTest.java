@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -20,5 +28,23 @@ public class LicenceTest {
         assertEquals(0, GameHarness.get(null, ShinobiCanvas.class, "unlocked"));
         assertNull("resources stay closed", ShinobiCanvas.newStream(Object.class, "/UIText.bin"));
         assertEquals(0L, ShinobiCanvas.currentTimeMillis());
+    }
+
+    // /_bb はクラスパスの根から読まれる（公開者のものではない仮のバイトを、別のクラスローダーで一時的に置く）
+    @Test
+    public void theBlobIsReadFromTheRootOfTheClasspath() throws Exception {
+        File dir = Files.createTempDirectory("bb").toFile();
+        byte[] bytes = {1, 2, 3, 4, 5};
+        dir.deleteOnExit();
+        Files.write(new File(dir, "_bb").toPath(), bytes);
+        new File(dir, "_bb").deleteOnExit();
+        URL[] path = {dir.toURI().toURL(),
+                ShinobiCanvas.class.getProtectionDomain().getCodeSource().getLocation(),
+                Canvas.class.getProtectionDomain().getCodeSource().getLocation()};
+        try (URLClassLoader loader = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
+            Class<?> fresh = Class.forName("SeltaRa.ShinobiCanvas", true, loader);
+            byte[] data = (byte[]) GameHarness.get(null, fresh, "data");
+            assertEquals(Arrays.toString(bytes), Arrays.toString(Arrays.copyOf(data, bytes.length)));
+        }
     }
 }
