@@ -1,5 +1,6 @@
 package SeltaRa;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,17 +35,18 @@ public class LicenceTest {
     @Test
     public void theBlobIsReadFromTheRootOfTheClasspath() throws Exception {
         File dir = Files.createTempDirectory("bb").toFile();
+        File blob = new File(dir, "_bb");
         byte[] bytes = {1, 2, 3, 4, 5};
         dir.deleteOnExit();
-        Files.write(new File(dir, "_bb").toPath(), bytes);
-        new File(dir, "_bb").deleteOnExit();
+        Files.write(blob.toPath(), bytes);
+        blob.deleteOnExit();
         URL[] path = {dir.toURI().toURL(),
                 ShinobiCanvas.class.getProtectionDomain().getCodeSource().getLocation(),
                 Canvas.class.getProtectionDomain().getCodeSource().getLocation()};
         try (URLClassLoader loader = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
             Class<?> fresh = Class.forName("SeltaRa.ShinobiCanvas", true, loader);
             byte[] data = (byte[]) GameHarness.get(null, fresh, "data");
-            assertEquals(Arrays.toString(bytes), Arrays.toString(Arrays.copyOf(data, bytes.length)));
+            assertArrayEquals(bytes, Arrays.copyOf(data, bytes.length));
         }
     }
 }
