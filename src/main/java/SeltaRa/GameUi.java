@@ -159,7 +159,7 @@ public final class GameUi
 	 */
 	public final void resetGauge(boolean increasing)
 	{		
-		this.increasing = false;
+		this.increasing = increasing;
 		gaugeFilled = false;
 
 		for(int y=0; y<gaugeCells.length; y++)

@@ -637,7 +637,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     layerFlagB[i] = true;
                     layerIndex[count] = i;
                     spawn(stageTable[i], true, 0, 0);
-                    count++;
+                    count = (short) objects.size();
                 }
 
     }

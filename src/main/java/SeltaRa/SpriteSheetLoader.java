@@ -37,7 +37,7 @@ public final class SpriteSheetLoader {
     }
 
     public final void loadGroup(int groupIndex) {
-        loadGroupParts(groupIndex, new int[0]);
+        loadGroupParts(groupIndex, null);
     }
 
     public final void loadGroupParts(int groupIndex, int[] partIndices) {
@@ -216,7 +216,7 @@ public final class SpriteSheetLoader {
                     int size = in.readInt();
                     loadIdx++;
                     while (loadIdx < info[infoIdx]) {
-                        in.skip(size);
+                        in.readFully(new byte[size]);
                         size = in.readInt();
                         loadIdx++;
                     }
@@ -224,7 +224,7 @@ public final class SpriteSheetLoader {
                 }
             }
             for (int idx = loadIdx + 1; idx < totalGroups; idx++) {
-                in.skip(in.readInt());
+                in.readFully(new byte[in.readInt()]);
             }
             texts = new String[in.readByte()][];
             for (int textIdx = 0; textIdx < texts.length; textIdx++) {
@@ -237,6 +237,11 @@ public final class SpriteSheetLoader {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            try {
+                in.close();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -273,21 +278,21 @@ public final class SpriteSheetLoader {
     }
 
     public final short[][] getHitboxes(int groupIndex, int poseIndex, int regionIndex) {
-        Object[][] poseData = (Object[][]) spriteData[2][0];
+        Object[][] poseData = (Object[][]) spriteData[groupIndex][0];
         Object[] boxData = (Object[]) poseData[poseIndex][2];
-        short[][] result = new short[((Object[]) boxData[0]).length][];
+        short[][] result = new short[((Object[]) boxData[regionIndex]).length][];
         for (int i = 0; i < result.length; i++) {
             result[i] = new short[2];
-            System.arraycopy(((Object[]) boxData[0])[i], 0, result[i], 0, result[i].length);
+            System.arraycopy(((Object[]) boxData[regionIndex])[i], 0, result[i], 0, result[i].length);
         }
         return result;
     }
 
     public final short[] getBounds(int groupIndex, int poseIndex, int regionIndex, int altIndex) {
-        Object[][] poseData = (Object[][]) spriteData[3][0];
-        Object[] boundsData = (Object[]) poseData[0][1];
+        Object[][] poseData = (Object[][]) spriteData[groupIndex][0];
+        Object[] boundsData = (Object[]) poseData[poseIndex][1];
         short[] result = new short[4];
-        System.arraycopy(((Object[]) boundsData[0])[0], 0, result, 0, result.length);
+        System.arraycopy(((Object[]) boundsData[regionIndex])[altIndex], 0, result, 0, result.length);
         return result;
     }
 
@@ -310,13 +315,15 @@ public final class SpriteSheetLoader {
         if (ShinobiCanvas.checkToken2()) {
             return;
         }
-        drawSprite(g, x, y, null, 0, poseIndex, animState[0], 0);
+        drawSprite(g, x, y, images, groupIndex, poseIndex, animState[0], 0);
         // animState[0] is the keyframe, animState[1] the ticks spent on it.
-        Object[][] animData = (Object[][]) ((Object[]) spriteData[0][1])[poseIndex];
+        Object[][] animData = (Object[][]) ((Object[]) spriteData[groupIndex][1])[poseIndex];
         if (animState[1] >= (((byte[]) animData[animState[0]][0])[1] & 255)) {
             animState[1] = 0;
             if (animState[0] >= animData.length - 1) {
-                animState[0] = 0;
+                if (loop) {
+                    animState[0] = 0;
+                }
             } else {
                 animState[0]++;
             }

@@ -62,6 +62,7 @@ public final class GameMap {
             boolean loaded = false;
             for (int i = 0; i < layers.size(); i++) {
                 String entry;
+                loaded = false;
                 if ((entry = data.readUTF()).endsWith(".glm")) {
                     for (int j = entry.length() - 1; j >= 0; j--) {
                         if (entry.indexOf("\\", j) == j) {
@@ -362,12 +363,12 @@ public final class GameMap {
         if (scrollX < 0) {
             scrollX = 0;
         } else if (scrollX > mapPixelWidth - viewWidth) {
-            scrollX = mapPixelWidth - viewWidth;
+            scrollX = Math.max(0, mapPixelWidth - viewWidth);
         }
         if (scrollY < 0) {
             scrollY = 0;
         } else if (scrollY > mapPixelHeight - viewHeight) {
-            scrollY = mapPixelHeight - viewHeight;
+            scrollY = Math.max(0, mapPixelHeight - viewHeight);
         }
     }
 

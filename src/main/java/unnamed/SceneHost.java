@@ -149,13 +149,13 @@ public abstract class SceneHost extends SoftKeyScreen implements Runnable {
         }
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         int bits = keyBits(keyCode);
         heldKeys |= bits;
         pressedKeys |= bits;
     }
 
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         heldKeys &= ~keyBits(keyCode);
     }
 

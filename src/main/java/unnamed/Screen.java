@@ -13,8 +13,8 @@ public abstract class Screen {
 
     // 画面サイズを設定
     public static void setSize(int width, int height) {
-        screenWidth = 240;
-        screenHeight = 320;
+        screenWidth = width;
+        screenHeight = height;
     }
 
     //==============================================================

@@ -139,7 +139,7 @@ public final class SoundManager {
             }
             order[order.length - 1] = playerIndex;
             if (seOn) {
-                setPlayerFlags(playerIndex, false);
+                setPlayerFlags(playerIndex, loop);
             }
             return;
         }

@@ -86,6 +86,20 @@ public class MenuTest {
         assertEquals("six items: start, scores, settings, help, about, exit", 5, m.cursors[0]);
         assertEquals("five show, the list scrolls", 1, get(m, "scrollTop"));
         frame();
+
+        // メニューシートは求められたグループ、ポーズ、アニメーションの値を返す
+        SpriteSheetLoader sheet = m.uiSprites;
+        assertArrayEquals(new short[][]{{20, 45}, {20, 125}, {20, 205}}, sheet.getHitboxes(1, 0, 2));
+        assertArrayEquals(new short[]{72, 58, 12, 14}, sheet.getBounds(0, 4, 1, 2));
+        Image screen = Image.createImage(240, 320);
+        int[] background = new int[2];
+        sheet.drawAnimation(screen.getGraphics(), 0, 0, null, 1, 1, background, 0, false);
+        assertTrue("group 1's background", ink(screen, 0x182040, 0x182040) > 240 * 200);
+        int[] cursor = new int[2];
+        for (int i = 0; i < 12; i++) {
+            sheet.drawAnimation(screen.getGraphics(), 0, 0, null, 0, 3, cursor, 0, false);
+        }
+        assertEquals("no loop: stays on the last keyframe", 1, cursor[0]);
     }
 
     @Test

@@ -84,6 +84,26 @@ public class PlayTest {
         runUntil(() -> hero.effect.hidden, 40);
         tap(Canvas.KEY_NUM1);
         assertNotEquals("magic once per life", 7, hero.action);
+
+        // 増えるゲージは画面を覆うまで増え続ける
+        GameUi hud = (GameUi) get(play, "hud");
+        hud.resetGauge(true);
+        for (int i = 0; i < 6; i++) {
+            hud.drawGauge(Image.createImage(240, 320).getGraphics());
+        }
+        for (byte[] row : (byte[][]) get(hud, "gaugeCells")) {
+            for (byte cell : row) {
+                assertEquals(hud.gaugeImage.getWidth() / 16, cell);
+            }
+        }
+
+        // 画面より小さいマップではスクロールは0に留まり、描画もはみ出さない
+        GameMap.mapPixelWidth = 200;
+        GameMap.mapPixelHeight = 200;
+        play.map.scrollTo(10, 10);
+        assertEquals(0, GameMap.scrollX);
+        assertEquals(0, GameMap.scrollY);
+        frame();
     }
 
     @Test
