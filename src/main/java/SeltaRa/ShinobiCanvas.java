@@ -193,116 +193,116 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
 
     public int adjustByMode(int kind, int value) {
         switch (kind) {
-            case 0: // '\0'
+            case 0:
                 switch (mode) {
-                    case 0: // '\0'
-                    case 1: // '\001'
-                    case 2: // '\002'
+                    case 0:
+                    case 1:
+                    case 2:
                         return value;
 
                     default:
                         return 0;
                 }
 
-            case 1: // '\001'
+            case 1:
                 switch (mode) {
-                    case 0: // '\0'
+                    case 0:
                         return 1;
 
-                    case 1: // '\001'
+                    case 1:
                         return value;
 
-                    case 2: // '\002'
+                    case 2:
                         return value + 1;
 
                     default:
                         return 0;
                 }
 
-            case 2: // '\002'
+            case 2:
                 switch (mode) {
-                    case 0: // '\0'
+                    case 0:
                         return value >> 1;
 
-                    case 1: // '\001'
+                    case 1:
                         return value;
 
-                    case 2: // '\002'
+                    case 2:
                         return value + (value >> 1);
 
                     default:
                         return 0;
                 }
 
-            case 3: // '\003'
+            case 3:
                 switch (mode) {
-                    case 0: // '\0'
+                    case 0:
                         return value;
 
-                    case 1: // '\001'
+                    case 1:
                         return value;
 
-                    case 2: // '\002'
+                    case 2:
                         return value;
 
                     default:
                         return 0;
                 }
 
-            case 4: // '\004'
+            case 4:
                 switch (mode) {
-                    case 0: // '\0'
+                    case 0:
                         return value >> 1;
 
-                    case 1: // '\001'
+                    case 1:
                         return value;
 
-                    case 2: // '\002'
+                    case 2:
                         return value << 1;
 
                     default:
                         return 0;
                 }
 
-            case 5: // '\005'
+            case 5:
                 switch (mode) {
-                    case 0: // '\0'
+                    case 0:
                         return value;
 
-                    case 1: // '\001'
+                    case 1:
                         return value;
 
-                    case 2: // '\002'
+                    case 2:
                         return value;
 
                     default:
                         return 0;
                 }
 
-            case 6: // '\006'
+            case 6:
                 switch (mode) {
-                    case 0: // '\0'
+                    case 0:
                         return value;
 
-                    case 1: // '\001'
+                    case 1:
                         return value;
 
-                    case 2: // '\002'
+                    case 2:
                         return value << 1;
 
                     default:
                         return 0;
                 }
 
-            case 7: // '\007'
+            case 7:
                 switch (mode) {
-                    case 0: // '\0'
+                    case 0:
                         return value >> 1;
 
-                    case 1: // '\001'
+                    case 1:
                         return value;
 
-                    case 2: // '\002'
+                    case 2:
                         return value << 1;
 
                     default:
@@ -393,47 +393,47 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 hud.resetGauge(false);
                 stageTitle = "\u7b2c    ";
                 switch (stageNumber) {
-                    case 0: // '\0'
+                    case 0:
                         stageTitle = (new StringBuffer(String.valueOf(stageTitle))).append(
                                 "\u4e00").toString();
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         stageTitle = (new StringBuffer(String.valueOf(stageTitle))).append(
                                 "\u4e8c").toString();
                         break;
 
-                    case 9: // '\t'
+                    case 9:
                         stageTitle = (new StringBuffer(String.valueOf(stageTitle))).append(
                                 "\u4e09").toString();
                         break;
 
-                    case 10: // '\n'
+                    case 10:
                         stageTitle = (new StringBuffer(String.valueOf(stageTitle))).append(
                                 "\u56db").toString();
                         break;
 
-                    case 13: // '\r'
+                    case 13:
                         stageTitle = (new StringBuffer(String.valueOf(stageTitle))).append(
                                 "\u4e94").toString();
                         break;
 
-                    case 14: // '\016'
+                    case 14:
                         stageTitle = (new StringBuffer(String.valueOf(stageTitle))).append(
                                 "\u516d").toString();
                         break;
 
-                    case 15: // '\017'
+                    case 15:
                         stageTitle = (new StringBuffer(String.valueOf(stageTitle))).append(
                                 "\u4e03").toString();
                         break;
 
-                    case 17: // '\021'
+                    case 17:
                         stageTitle = (new StringBuffer(String.valueOf(stageTitle))).append(
                                 "\u516b").toString();
                         break;
 
-                    case 18: // '\022'
+                    case 18:
                         stageTitle = (new StringBuffer(String.valueOf(stageTitle))).append(
                                 "\u4e5d").toString();
                         break;
@@ -548,7 +548,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 restarting = false;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 releaseStageMap();
                 releaseSprites();
                 ((SoftKeyScreen) context).setSoftKeys((String) null, (String) null);
@@ -556,12 +556,12 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 hud.resetGauge(false);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 ((SoftKeyScreen) context).setSoftKeys((String) null, (String) null);
                 hud.resetGauge(false);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 ((SoftKeyScreen) context).setSoftKeys(context.uiText[1][0], null);
                 break;
 
@@ -571,7 +571,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
 
         // ステージごとのBGM
         switch (state) {
-            case 2: // '\002'
+            case 2:
                 int i = 1;
                 if (stageNumber != 0 && stageNumber != 5 && stageNumber != 11 && stageNumber != 16)
                     if (stageNumber != 1 && stageNumber != 7 && stageNumber != 12
@@ -597,7 +597,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     SoundManager.getInstance().playBgm(i, true);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 break;
 
             default:
@@ -924,7 +924,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 stateTimer++;
                 if (stateTimer == 1)
                     ((SoftKeyScreen) context).setSoftKeys(context.uiText[1][0], null);
@@ -937,7 +937,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 stateTimer++;
                 if (stateTimer == 1)
                     ((SoftKeyScreen) context).setSoftKeys(context.uiText[1][0], null);
@@ -1011,7 +1011,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                         map.drawLayer(g, 2);
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         for (int lay = 0; lay < totalParts; lay++) {
                             map.drawLayer(g, lay);
                             if (lay == totalParts - 3)
@@ -1021,7 +1021,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         for (int lay = 0; lay < totalParts; lay++) {
                             map.drawLayer(g, lay);
                             if (lay == totalParts - 2)
@@ -1030,7 +1030,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                                 drawLayer(g, partIndex);
                         }
                         break;
-                    case 9: // '\t'
+                    case 9:
                         for (int lay = 0; lay < totalParts; lay++) {
                             map.drawLayer(g, lay);
                             if (lay == totalParts - 3)
@@ -1043,9 +1043,9 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 Effect effect = hero.effect;
                 if (!effect.hidden) {
                     switch (effect.type) {
-                        case 0: // '\0'
+                        case 0:
                             switch (effect.step) {
-                                case 2: // '\002'
+                                case 2:
                                     for (int t2 = 0; t2 < effect.owner.particles.size(); t2++) {
                                         Spark spark = (Spark) effect.owner.particles.elementAt(t2);
                                         if (spark.facing == 0)
@@ -1058,10 +1058,10 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                             }
                             break;
 
-                        case 1: // '\001'
-                        case 4: // '\004'
+                        case 1:
+                        case 4:
                             switch (effect.step) {
-                                case 2: // '\002'
+                                case 2:
                                     for (int t2 = 0; t2 < effect.owner.particles.size(); t2++) {
                                         Blade blade = (Blade) effect.owner.particles.elementAt(t2);
                                         blade.sprite.draw(g, (byte) 3, blade.x, blade.y + 40, true, (short) 0);
@@ -1071,10 +1071,10 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                             }
                             break;
 
-                        case 2: // '\002'
-                        case 5: // '\005'
+                        case 2:
+                        case 5:
                             switch (effect.step) {
-                                case 2: // '\002'
+                                case 2:
                                     for (int t2 = 0; t2 < effect.owner.particles.size(); t2++) {
                                         Projectile projectile = (Projectile) effect.owner.particles
                                                 .elementAt(t2);
@@ -1086,9 +1086,9 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                             }
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             switch (effect.step) {
-                                case 2: // '\002'
+                                case 2:
                                     for (int t2 = 0; t2 < effect.owner.particles.size(); t2++) {
                                         Emitter emitter = (Emitter) effect.owner.particles.elementAt(t2);
                                         if (emitter.facing == 0)
@@ -1313,12 +1313,12 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            case 3: // '\003'
+            case 3:
                 clearScreen(g);
                 hud.drawGauge(g);
                 return;
 
-            case 5: { // '\005'
+            case 5: {
                 clearScreen(g);
                 g.setClip(0, 0, 240, 320);
                 String[] labels = {
@@ -1333,7 +1333,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            case 6: // '\006'
+            case 6:
                 clearScreen(g);
                 break;
 
@@ -1432,7 +1432,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
     private void loadEnemySprites(byte mapIndex) {
         try {
             switch (mapIndex) {
-                case 20: // '\024'
+                case 20:
                     if (boss3Image2 == null)
                         boss3Image2 = Image.createImage("/Enemy/boss3_2.png");
                     if (boss02_1Data == null) {
@@ -1449,7 +1449,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     loadEnemySprites((byte) -10);
                     break;
 
-                case 21: // '\025'
+                case 21:
                     if (boss3Image1 == null)
                         boss3Image1 = Image.createImage("/Enemy/boss3_1.png");
                     if (boss02_0Data == null) {
@@ -1459,7 +1459,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 16: // '\020'
+                case 16:
                     if (zako0aImage == null)
                         zako0aImage = Image.createImage("/Enemy/zako0a.png");
                     if (zako0aData == null) {
@@ -1470,7 +1470,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     loadEnemySprites((byte) -5);
                     break;
 
-                case -5: // '\373'
+                case -5:
                     if (zako0aImage == null) {
                         zako0aImage = Image.createImage("/Enemy/zako0a.png");
                     }
@@ -1481,7 +1481,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 10: // '\n'
+                case 10:
                     if (zako08TintImage == null) {
                         byte[][][] palettes = ImageLoader.loadPalettes("/ChangeColor/ThreeColShinobi.bin");
                         if (stageNumber != 6) {
@@ -1496,7 +1496,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                     if (zako08Image == null) {
                         if (stageNumber != 6) {
                             zako08Image = Image.createImage("/Enemy/zako08.png");
@@ -1511,7 +1511,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if (zako01Image == null)
                         zako01Image = ImageLoader.loadImage("/Enemy/zako01.png");
                     if (zako01Data == null) {
@@ -1521,7 +1521,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     loadEnemySprites((byte) -2);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if (zako02Image == null)
                         zako02Image = ImageLoader.loadImage("/Enemy/zako02.png");
                     if (zako02Data == null) {
@@ -1530,7 +1530,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if (zako04TintImage == null)
                         zako04TintImage = ImageLoader.loadRecolored("/Enemy/zako04.png",
                                 ImageLoader.loadPalettes("/ChangeColor/GuardShinobi.bin")[1], 10356);
@@ -1540,7 +1540,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if (zako04Image == null)
                         zako04Image = ImageLoader.loadImage("/Enemy/zako04.png");
                     if (zako04Data == null) {
@@ -1550,7 +1550,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     loadEnemySprites((byte) -3);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     if (zako05Image == null)
                         zako05Image = ImageLoader.loadImage("/Enemy/zako05.png");
                     if (zako05Data == null) {
@@ -1559,10 +1559,10 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 0: // '\0'
+                case 0:
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if (bonusImage == null)
                         bonusImage = Image.createImage("/Enemy/bonus.png");
                     if (bonusData == null) {
@@ -1571,7 +1571,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 8: // '\b'
+                case 8:
                     if (bonusImage2 == null)
                         bonusImage2 = Image.createImage("/Enemy/bonus.png");
                     if (bonusData2 == null) {
@@ -1580,7 +1580,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 9: // '\t'
+                case 9:
                     if (boss00Image == null)
                         boss00Image = Image.createImage("/Enemy/boss00_new.png");
                     if (boss00BodyData == null)
@@ -1594,7 +1594,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     loadEnemySprites((byte) -4);
                     break;
 
-                case -4: // '\374'
+                case -4:
                     if (boss00Image == null) {
                         boss00Image = Image.createImage("/Enemy/boss00_new.png");
                     }
@@ -1613,7 +1613,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 17: // '\021'
+                case 17:
                     if (zakoCImage == null) {
                         zakoCImage = Image.createImage("/Enemy/zako_0c.png");
                     }
@@ -1624,7 +1624,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 22: // '\026'
+                case 22:
                     if (zakoDImage == null) {
                         zakoDImage = Image.createImage("/Enemy/zako_0d.png");
                     }
@@ -1635,7 +1635,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 23: // '\027'
+                case 23:
                     if (boss03Image == null) {
                         boss03Image = Image.createImage("/Enemy/boss03.png");
                     }
@@ -1649,7 +1649,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 24: // '\030'
+                case 24:
                     if (boss04Image == null) {
                         boss04Image = Image.createImage("/Enemy/boss04_3.png");
                     }
@@ -1661,11 +1661,11 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     loadEnemySprites((byte) -12);
                     break;
 
-                case 25: // '\031'
+                case 25:
                 default:
                     return;
 
-                case -3: // '\375'
+                case -3:
                     if (feidaoImage == null) {
                         feidaoImage = ImageLoader.loadImage("/Enemy/zako04.png");
                     }
@@ -1675,7 +1675,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case -2: // '\376'
+                case -2:
                     if (zidanImage == null) {
                         zidanImage = ImageLoader.loadImage("/Enemy/zidan.png");
                     }
@@ -1685,7 +1685,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case -10: // '\366'
+                case -10:
                     if (bossZidanImage == null) {
                         bossZidanImage = Image.createImage("/Enemy/bosszidan.png");
                     }
@@ -1696,7 +1696,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case -1: // '\377'
+                case -1:
                     if (biaoImage == null) {
                         biaoImage = Image.createImage("/Enemy/biao.png");
                     }
@@ -1709,7 +1709,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case -11: // '\365'
+                case -11:
                     if (dianwangImage == null) {
                         dianwangImage = Image.createImage("/Enemy/boss_dianwang.png");
                     }
@@ -1826,7 +1826,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
             int[] aiParams = initObjectParams(instance, row, 4);
             k = 0;
             switch (aiId) {
-                case 0: { // '\0'
+                case 0: {
                     k++;
                     int ai0 = aiParams[0];
                     k++;
@@ -1840,22 +1840,22 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                case 1: // '\001'
+                case 1:
                     k++;
                     aiRef = new WaitBehavior(instance, aiParams[0]);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     k++;
                     aiRef = new ShootBehavior(instance, aiParams[0]);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     k++;
                     aiRef = new TrackBehavior(instance, aiParams[0]);
                     break;
 
-                case 4: { // '\004'
+                case 4: {
                     k++;
                     int p0 = aiParams[0];
                     k++;
@@ -1898,11 +1898,11 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                case 5: // '\005'
+                case 5:
                     aiRef = new StillBehavior(instance);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     aiRef = new FollowBehavior(instance);
                     break;
 
@@ -1938,10 +1938,10 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         gameobject.setPosition(x, y);
         try {
             switch (aiId) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: { // '\003'
+                case 0:
+                case 1:
+                case 2:
+                case 3: {
                     gameobject.initialAction = amst[5];
                     gameobject.speed = amst[6];
                     gameobject.setLayer(amst[7]);
@@ -1956,16 +1956,16 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                case 4: // '\004'
-                case 8: // '\b'
+                case 4:
+                case 8:
                     gameobject.setLayer(amst[5]);
                     newArray = new int[amst.length - 5 - 1];
                     for (index = 0; index < amst.length - 5 - 1; index++)
                         newArray[index] = amst[index + 5 + 1];
                     break;
 
-                case 5: // '\005'
-                case 6: { // '\006'
+                case 5:
+                case 6: {
                     gameobject.setLayer(amst[5]);
                     int hp = amst[6];
                     if (hp == 0)
@@ -1976,7 +1976,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                case 7: { // '\007'
+                case 7: {
                     gameobject.setLayer(amst[5]);
                     int hp = amst[6];
                     if (hp == 0)
