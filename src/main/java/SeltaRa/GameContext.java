@@ -14,10 +14,10 @@ public final class GameContext extends SceneHost {
     private SpriteSheetLoader menu;
     ShinobiCanvas player;
     public String[][] uiText;
-    static final int flg_title 	  = (int) 0x1000;
-    static final int flg_menu 	  = (int) 0x1001;
-    static final int flg_play 	  = (int) 0x1002;
-    static final int flg_pause 	  = (int) 0x1003;
+    static final int flg_title 	  = 0x1000;
+    static final int flg_menu 	  = 0x1001;
+    static final int flg_play 	  = 0x1002;
+    static final int flg_pause 	  = 0x1003;
 
     public GameContext(MIDlet parent) {
         super(parent);
@@ -67,7 +67,7 @@ public final class GameContext extends SceneHost {
             case flg_title: {
                 this.uiText = ImageLoader.readTable("/UIText.bin");
                 openStores(new String[] { "Shinobi13", "Setting13", "Rank13" }, new int[] { 4, 1, 1 });
-                this.titleScene = new ShinobiMenuState((GameContext) this);
+                this.titleScene = new ShinobiMenuState(this);
 
                 this.menu = new SpriteSheetLoader();
                 this.menu.load("/MenuUI/menu.dat", new int[]{ 3 });
@@ -85,7 +85,7 @@ public final class GameContext extends SceneHost {
                 int result = this.player.tick();
                 if( result >= 0 ){
                     setState(flg_menu);
-                    this.titleScene.enterPause(false);
+                    this.titleScene.enterSavePrompt(false);
                 }
                 else
                 if( result == -4 ) {
@@ -100,7 +100,7 @@ public final class GameContext extends SceneHost {
                 if ( (ImageLoader.keyState & 0x40000) != 0 ){
                     if( player.state == 2 || player.state == 4 ) {
                         setState(flg_menu);
-                        this.titleScene.enterTitle();
+                        this.titleScene.enterPauseMenu();
                     }
                 }
                 break;
@@ -201,7 +201,7 @@ public final class GameContext extends SceneHost {
                 if (this.player.state == 2)
                 {
                     this.setState(flg_menu);
-                    this.titleScene.enterTitle();
+                    this.titleScene.enterPauseMenu();
                     return;
                 }
         		break;

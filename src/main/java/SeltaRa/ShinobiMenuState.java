@@ -9,7 +9,6 @@ import java.util.Calendar;
 import javax.microedition.lcdui.Graphics;
 import unnamed.ImageLoader;
 import unnamed.LayerStore;
-import unnamed.SceneHost;
 import unnamed.SoundManager;
 
 public final class ShinobiMenuState {
@@ -60,7 +59,7 @@ public final class ShinobiMenuState {
     private boolean returnToMenu;
     private int pageIndex = 0;
     private int pageCount = 5;
-    private boolean resumeMode;
+    private boolean gameCleared;
     private int[] pendingRecord = new int[4];
     public boolean stageActive;
 
@@ -91,7 +90,7 @@ public final class ShinobiMenuState {
                 byte[] flagData;
 
                 try {
-                    if ((flagData = ((SceneHost) host).readData(1, 0)) != null) {
+                    if ((flagData = host.readData(1, 0)) != null) {
                         this.saveFlags = flagData;
                     }
                 } catch (Exception flagException) {
@@ -103,7 +102,7 @@ public final class ShinobiMenuState {
                 byte[] recordData;
 
                 try {
-                    if ((recordData = ((SceneHost) host).readData(0, 0)) != null) {
+                    if ((recordData = host.readData(0, 0)) != null) {
                         ByteArrayInputStream inputStream = new ByteArrayInputStream(recordData);
                         DataInputStream dataInput = new DataInputStream(inputStream);
 
@@ -177,7 +176,7 @@ public final class ShinobiMenuState {
 
                         if ((ImageLoader.keysHeld & 0x10020) != 0) {
                             SoundManager.getInstance().playSe(1, false);
-                            resetStage(true);
+                            enterMainMenu(true);
                             SoundManager.getInstance().playBgm(10, true);
                             break;
                         } else {
@@ -230,21 +229,21 @@ public final class ShinobiMenuState {
 
                             Integer itemId;
                             if ((itemId = (Integer) itemList.elementAt(cursors[0])).intValue() == 3) {
-                                boolean hasRecords = true;
+                                boolean noSaves = true;
 
                                 for (int i = 0; i < records.length; i++) {
                                     if (records[i] != null)
-                                        hasRecords = false;
+                                        noSaves = false;
                                 }
 
-                                if (hasRecords) {
+                                if (noSaves) {
                                     for (int i = 0; i < playerStats.length; i++)
                                         playerStats[i] = 0;
 
                                     playerStats[13] = 4;
                                     beginLoadState();
                                 } else {
-                                    enterOptions();
+                                    enterContinueChoice();
                                 }
                             } else if (itemId.intValue() == 5) {
                                 enterResults(true);
@@ -318,7 +317,7 @@ public final class ShinobiMenuState {
                             } else {
                                 stageActive = true;
                                 host.setState(4098);
-                                ((SceneHost) host).showScene();
+                                host.showScene();
                             }
                         }
                     }
@@ -326,9 +325,9 @@ public final class ShinobiMenuState {
                 } else if ((ImageLoader.keysHeld & 0x40000) != 0) {
                     SoundManager.getInstance().playSe(12, false);
                     if (stageActive) {
-                        enterPause(resumeMode);
+                        enterSavePrompt(gameCleared);
                     } else {
-                        enterOptions();
+                        enterContinueChoice();
                     }
                 }
                 break;
@@ -346,9 +345,9 @@ public final class ShinobiMenuState {
                         if ((ImageLoader.keysHeld & 0x70020) != 0) {
                             SoundManager.getInstance().playSe(12, false);
                             if (returnToMenu) {
-                                resetStage(false);
+                                enterMainMenu(false);
                             } else {
-                                ((SceneHost) host).showScene();
+                                host.showScene();
                             }
                         }
                         break;
@@ -376,9 +375,9 @@ public final class ShinobiMenuState {
                     } else if ((ImageLoader.keysHeld & 0x40000) != 0) {
                         SoundManager.getInstance().playSe(12, false);
                         if (host.player != null) {
-                            enterTitle();
+                            enterPauseMenu();
                         } else {
-                            resetStage(false);
+                            enterMainMenu(false);
                         }
                     } else if ((ImageLoader.keysHeld & 0x30020) != 0) {
                         SoundManager.getInstance().playSe(4, false);
@@ -429,7 +428,7 @@ public final class ShinobiMenuState {
                             pageIndex = Math.min(pageCount - 1, pageIndex + 1);
                         } else if ((ImageLoader.keysHeld & 0x70020) != 0) {
                             SoundManager.getInstance().playSe(4, false);
-                            resetStage(false);
+                            enterMainMenu(false);
                         }
                         break;
                     }
@@ -454,7 +453,7 @@ public final class ShinobiMenuState {
                             pageIndex = Math.min(pageCount - 1, pageIndex + 1);
                         } else if ((ImageLoader.keysHeld & 0x70020) != 0) {
                             SoundManager.getInstance().playSe(4, false);
-                            resetStage(false);
+                            enterMainMenu(false);
                         }
                         break;
                     }
@@ -481,13 +480,13 @@ public final class ShinobiMenuState {
                         SoundManager.getInstance().playSe(4, false);
                         if (cursors[1] == 0) {
                             saveFlags();
-                            ((SceneHost) host).exitScene();
+                            host.exitScene();
                         } else if (cursors[1] == 1) {
-                            resetStage(false);
+                            enterMainMenu(false);
                         }
                     } else if ((ImageLoader.keysHeld & 0x40000) != 0) {
                         SoundManager.getInstance().playSe(12, false);
-                        resetStage(false);
+                        enterMainMenu(false);
                     }
                 }
                 break;
@@ -625,18 +624,18 @@ public final class ShinobiMenuState {
                         playerStats[10] = cursors[4];
                         stageActive = true;
                         host.setState(4098);
-                        ((SceneHost) host).showScene();
+                        host.showScene();
                     } else if ((ImageLoader.keysHeld & 0x40000) != 0) {
                         SoundManager.getInstance().playSe(12, false);
-                        boolean hasRecords = true;
+                        boolean noSaves = true;
                         for (int i = 0; i < records.length; i++) {
                             if (records[i] != null)
-                                hasRecords = false;
+                                noSaves = false;
                         }
-                        if (hasRecords) {
-                            resetStage(false);
+                        if (noSaves) {
+                            enterMainMenu(false);
                         } else if (cursors[1] == 1) {
-                            enterOptions();
+                            enterContinueChoice();
                         } else if (cursors[1] == 0) {
                             selectSlot(cursors[2]);
                         }
@@ -664,13 +663,13 @@ public final class ShinobiMenuState {
                         SoundManager.getInstance().playSe(4, false);
                         if (cursors[1] == 0) {
                             host.player = null;
-                            ((SceneHost) host).showScene();
+                            host.showScene();
                         } else if (cursors[1] == 1) {
-                            enterTitle();
+                            enterPauseMenu();
                         }
                     } else if ((ImageLoader.keysHeld & 0x40000) != 0) {
                         SoundManager.getInstance().playSe(12, false);
-                        enterTitle();
+                        enterPauseMenu();
                     }
                 break;
             }
@@ -695,22 +694,22 @@ public final class ShinobiMenuState {
                         if (cursors[1] == 0) {
                             selectSlot(selectedRecord);
                         } else if (cursors[1] == 1) {
-                            if (resumeMode) {
-                                ((SceneHost) host).showScene();
+                            if (gameCleared) {
+                                host.showScene();
                             } else {
                                 stageActive = true;
                                 host.setState(4098);
-                                ((SceneHost) host).showScene();
+                                host.showScene();
                             }
                         }
                     } else if ((ImageLoader.keysHeld & 0x40000) != 0) {
                         SoundManager.getInstance().playSe(12, false);
-                        if (resumeMode) {
-                            ((SceneHost) host).showScene();
+                        if (gameCleared) {
+                            host.showScene();
                         } else {
                             stageActive = true;
                             host.setState(4098);
-                            ((SceneHost) host).showScene();
+                            host.showScene();
                         }
                     }
                 }
@@ -750,7 +749,7 @@ public final class ShinobiMenuState {
             case 18: {
                 if (transition.update((ImageLoader.keyState & 0x8100) != 0)) {
                     SoundManager.getInstance().stopBgm();
-                    enterPause(true);
+                    enterSavePrompt(true);
                     transition.release();
                     this.transition = null;
                 }
@@ -785,7 +784,7 @@ public final class ShinobiMenuState {
                         }
                     } else if ((ImageLoader.keysHeld & 0x40000) != 0) {
                         SoundManager.getInstance().playSe(12, false);
-                        resetStage(false);
+                        enterMainMenu(false);
                     }
                 }
                 break;
@@ -1276,7 +1275,7 @@ public final class ShinobiMenuState {
         }
     }
 
-    private void resetStage(boolean keepCursor) {
+    private void enterMainMenu(boolean resetCursor) {
         if (!ShinobiCanvas.checkToken9()) {
             state = 1;
             subState = 0;
@@ -1289,7 +1288,7 @@ public final class ShinobiMenuState {
                     itemList.add(Integer.valueOf(String.valueOf(i)));
             }
 
-            if (keepCursor) {
+            if (resetCursor) {
                 cursors[0] = 0;
                 scrollTop = 0;
             }
@@ -1319,7 +1318,7 @@ public final class ShinobiMenuState {
         }
     }
 
-    private void enterOptions() {
+    private void enterContinueChoice() {
         state = 19;
         panels[1].setState(0);
         panels[0].setState(6);
@@ -1334,7 +1333,7 @@ public final class ShinobiMenuState {
     }
 
     private void finishStage() {
-        if (resumeMode) {
+        if (gameCleared) {
             int playerScore = host.player.hero.score;
             boolean qualifies = false;
             for (int i = 0; i < tables[0].length; i++) {
@@ -1366,7 +1365,7 @@ public final class ShinobiMenuState {
         } else {
             stageActive = true;
             host.setState(4098);
-            ((SceneHost) host).showScene();
+            host.showScene();
         }
     }
 
@@ -1399,12 +1398,12 @@ public final class ShinobiMenuState {
         }
     }
 
-    public final void enterPause(boolean keepPosition) {
+    public final void enterSavePrompt(boolean gameCleared) {
         state = 16;
         panels[1].setState(0);
         panels[0].setState(6);
         cursors[1] = 0;
-        resumeMode = keepPosition;
+        this.gameCleared = gameCleared;
         playerStats = host.player.captureState();
         playerStats[19] = Calendar.getInstance().get(12);
         playerStats[18] = Calendar.getInstance().get(11);
@@ -1418,7 +1417,7 @@ public final class ShinobiMenuState {
         subState = 0;
     }
 
-    public final void enterTitle() {
+    public final void enterPauseMenu() {
         state = 8;
         stageActive = true;
         subState = 0;
@@ -1428,7 +1427,7 @@ public final class ShinobiMenuState {
         cursors[0] = 0;
     }
 
-    private void drawPanel(Graphics g, int offsetX, int offsetY, int headerId, int leftId, int rightId, int cursorY) {
+    private void drawPanel(Graphics g, int offsetX, int offsetY, int headerId, int yesId, int noId, int cursorY) {
         (panels[0]).drawAt(g, offsetX, offsetY);
         if (!(panels[0]).isDone())
             return;
@@ -1436,8 +1435,8 @@ public final class ShinobiMenuState {
 
         uiSprites.drawFrame(g, entryRects[0][0], entryRects[0][1], null, 2, headerId, 0, 0, 0);
         uiSprites.drawAnimation(g, entryRects[1][0], entryRects[1][1] + cursorY * 30, null, 0, 3, offsets[0], 0, true);
-        uiSprites.drawFrame(g, entryRects[4][0], entryRects[4][1], null, 2, leftId, 0, 0, 0);
-        uiSprites.drawFrame(g, entryRects[4][0], entryRects[4][1] + 30, null, 2, rightId, 0, 0, 0);
+        uiSprites.drawFrame(g, entryRects[4][0], entryRects[4][1], null, 2, yesId, 0, 0, 0);
+        uiSprites.drawFrame(g, entryRects[4][0], entryRects[4][1] + 30, null, 2, noId, 0, 0, 0);
     }
 
     private static int countDigits(int value) {
@@ -1458,7 +1457,7 @@ public final class ShinobiMenuState {
 
     private void saveRecords() {
         try {
-            if (resumeMode) {
+            if (gameCleared) {
                 playerStats[13] = 4;
                 playerStats[14] = 0;
                 playerStats[11] = 0;
@@ -1482,7 +1481,7 @@ public final class ShinobiMenuState {
             }
 
             byte[] payload = outputStream.toByteArray();
-            ((SceneHost) host).writeData(0, 0, payload);
+            host.writeData(0, 0, payload);
             dataOutput.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1491,7 +1490,7 @@ public final class ShinobiMenuState {
 
     public final void saveFlags() {
         try {
-            ((SceneHost) host).writeData(1, 0, saveFlags);
+            host.writeData(1, 0, saveFlags);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1513,7 +1512,7 @@ public final class ShinobiMenuState {
             }
 
             byte[] payload = outputStream.toByteArray();
-            ((SceneHost) host).writeData(2, 0, payload);
+            host.writeData(2, 0, payload);
             dataOutput.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1524,7 +1523,7 @@ public final class ShinobiMenuState {
         try {
             byte[] payload;
 
-            if ((payload = ((SceneHost) host).readData(2, 0)) == null) {
+            if ((payload = host.readData(2, 0)) == null) {
                 return;
             }
 

@@ -218,7 +218,7 @@ public class MenuTest {
         game.player.stageNumber = 13;
         game.player.setState(1);
         game.setState(0x1001);
-        m.enterPause(false);
+        m.enterSavePrompt(false);
     }
 
     @Test
@@ -246,7 +246,7 @@ public class MenuTest {
         runUntil(() -> !loading(), 20);
 
         game.setState(0x1001);
-        m.enterTitle();
+        m.enterPauseMenu();
         quitToTitle();
         runUntil(() -> m.state == 0 && m.subState == 1, 60);
         tap(FIRE);
