@@ -162,10 +162,10 @@ public final class SpriteSheetLoader {
                     ids[0] = in.readByte();
                     ids[1] = in.readByte();
                     keyframes[kfIdx][0] = ids;
-                    short[] duration = new short[2];
-                    duration[0] = in.readShort();
-                    duration[1] = in.readShort();
-                    keyframes[kfIdx][1] = duration;
+                    short[] offset = new short[2];
+                    offset[0] = in.readShort();
+                    offset[1] = in.readShort();
+                    keyframes[kfIdx][1] = offset;
                 }
                 animData[animIdx] = keyframes;
             }
@@ -311,13 +311,13 @@ public final class SpriteSheetLoader {
         return result;
     }
 
-    public final void drawAnimation(Graphics g, int x, int y, Image[] images, int groupIndex, int poseIndex, int[] animState, int frameSkip, boolean loop) {
+    public final void drawAnimation(Graphics g, int x, int y, Image[] images, int groupIndex, int animIndex, int[] animState, int frameSkip, boolean loop) {
         if (ShinobiCanvas.checkToken2()) {
             return;
         }
-        drawSprite(g, x, y, images, groupIndex, poseIndex, animState[0], 0);
+        drawSprite(g, x, y, images, groupIndex, animIndex, animState[0], 0);
         // animState[0] is the keyframe, animState[1] the ticks spent on it.
-        Object[][] animData = (Object[][]) ((Object[]) spriteData[groupIndex][1])[poseIndex];
+        Object[][] animData = (Object[][]) ((Object[]) spriteData[groupIndex][1])[animIndex];
         if (animState[1] >= (((byte[]) animData[animState[0]][0])[1] & 255)) {
             animState[1] = 0;
             if (animState[0] >= animData.length - 1) {
@@ -437,9 +437,9 @@ public final class SpriteSheetLoader {
         }
     }
 
-    public final void drawSprite(Graphics g, int x, int y, Image[] images, int groupIndex, int poseIndex, int frameOffset, int flipFlags) {
-        Object[] poseData = (Object[]) spriteData[groupIndex][1];
-        Object[][] frameData = (Object[][]) poseData[poseIndex];
+    public final void drawSprite(Graphics g, int x, int y, Image[] images, int groupIndex, int animIndex, int frameOffset, int flipFlags) {
+        Object[] animData = (Object[]) spriteData[groupIndex][1];
+        Object[][] frameData = (Object[][]) animData[animIndex];
         int frameIdx = ((byte[]) frameData[frameOffset][0])[0] & 255;
         drawFrame(g, x, y, images, groupIndex, frameIdx, flipFlags, ((short[]) frameData[frameOffset][1])[0], ((short[]) frameData[frameOffset][1])[1]);
     }

@@ -94,9 +94,8 @@ public final class GameMap {
             }
 
             data.close();
-            GameMap t = this;
-            t.tileLayer = null;
-            t.attributes = null;
+            tileLayer = null;
+            attributes = null;
 
             // マップの総ピクセルサイズを算出
             mapPixelWidth = header[0] * header[2];
@@ -235,8 +234,7 @@ public final class GameMap {
         if (anim == null) {
             return tile;
         } else {
-            int frame;
-            return tile + ((frame = (anim[tile] & 0x1c0) >> 6)
+            return tile + (((anim[tile] & 0x1c0) >> 6)
                 - ((anim[tile] & 0x38) >> 3))
                 * (((anim[tile] & 0xf0000) >> 16) + 1);
         }
@@ -386,9 +384,9 @@ public final class GameMap {
     }
 
     // 指定位置にスクロール
-    public final void scrollTo(int dx, int dy) {
-        scrollX = dx;
-        scrollY = dy;
+    public final void scrollTo(int x, int y) {
+        scrollX = x;
+        scrollY = y;
         clampScroll();
     }
 

@@ -24,7 +24,7 @@ public abstract class Screen {
         int result;
         if (scene == null) {
             (scene = new Scene()).init();
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         if ((result = scene.update(input)) == 3) {
             scene.dispose();
@@ -38,10 +38,9 @@ public abstract class Screen {
     // 画面描画
     public static void render(Graphics g) {
         if (scene != null) {
-            Graphics graphics = g;
             g.setFont(font);
-            graphics.setColor(16777215);  // 背景色（白）
-            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(16777215);  // 背景色（白）
+            g.fillRect(0, 0, screenWidth, screenHeight);
             scene.paint(g, screenWidth, screenHeight);
         }
     }
