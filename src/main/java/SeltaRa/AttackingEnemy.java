@@ -9,14 +9,14 @@ import unnamed.SpriteRenderer;
 final class AttackingEnemy extends GameObject {
 
 
-    private int[] attackAngles = {-35,-25,-15,-5,8,16,24,35,45,55,65,75,85,95,105};
-    private int attackIndex;
-    private int attackRange = 0;
-    private int attackSteps = 0;
+    private int[] airOffsets = {-35,-25,-15,-5,8,16,24,35,45,55,65,75,85,95,105};
+    private int jumpStep;
+    private int jumpHeight = 0;
+    private int jumpFrames = 0;
     private boolean waiting;
     private int waitTicks;
     private int waitLimit = 7;
-    private boolean hasFired = false;
+    private boolean passedApex = false;
 
 	public AttackingEnemy(ShinobiCanvas canvas) {
     	super(canvas);
@@ -37,7 +37,7 @@ final class AttackingEnemy extends GameObject {
         }
 
         super.init();
-        super.attackRange = 100;
+        this.attackRange = 100;
         this.mass = 1;
         this.maxHp = 15;
         this.hp = 30;
@@ -98,7 +98,7 @@ final class AttackingEnemy extends GameObject {
 
             shot.setPosition(spawnX, spawnY);
 
-            if( facing == 2 ) shot.velX = (byte) shot.speed; else shot.velX = (byte) -shot.speed;
+            if( facing == 2 ) shot.velX = shot.speed; else shot.velX = -shot.speed;
 
             shot.setLayer(layer);
             canvas.addObject(shot);
@@ -118,7 +118,7 @@ final class AttackingEnemy extends GameObject {
 
     public final void updateHitstun() {
         airFrame++;
-        velY = attackAngles[airFrame > attackAngles.length - 1 ? attackAngles.length - 1 : airFrame];
+        velY = airOffsets[airFrame > airOffsets.length - 1 ? airOffsets.length - 1 : airFrame];
         if ((contact & 4) != 0) {
             if (sprite.isFinished()) this.think();
         } else {
@@ -128,8 +128,8 @@ final class AttackingEnemy extends GameObject {
 
     public final void updateJump() {
         velX = 0;
-        attackIndex++;
-        velY = -(2 * (attackSteps - attackIndex) + 1) * attackRange / (attackSteps * attackSteps);
+        jumpStep++;
+        velY = -(2 * (jumpFrames - jumpStep) + 1) * jumpHeight / (jumpFrames * jumpFrames);
 
         if ((contact & 4) != 0) {
             if (sprite.isFinished()) this.stopMoving();
@@ -137,8 +137,8 @@ final class AttackingEnemy extends GameObject {
         }
 
         if (velY > 0) {
-            if (!hasFired) {
-                hasFired = true;
+            if (!passedApex) {
+                passedApex = true;
                 this.setLayer(layer += this.jumpUp ? 1 : -1);
             }
         }
@@ -187,7 +187,7 @@ final class AttackingEnemy extends GameObject {
 
     public final void startFall() {
         airFrame = 3;
-        velY = attackAngles[airFrame > attackAngles.length - 1 ? attackAngles.length - 1 : airFrame];
+        velY = airOffsets[airFrame > airOffsets.length - 1 ? airOffsets.length - 1 : airFrame];
         setState((byte) 6);
         sprite.setFrame((byte) 1);
         action = 6;
@@ -205,49 +205,49 @@ final class AttackingEnemy extends GameObject {
         if(facing == 8){
 			velX = -turnSpeed;
 		}
-        velY = attackAngles[airFrame > attackAngles.length - 1 ? attackAngles.length - 1 : airFrame];
+        velY = airOffsets[airFrame > airOffsets.length - 1 ? airOffsets.length - 1 : airFrame];
 		airFrame++;
         if (airFrame >= 3) this.startFall();
 	}
 
-    public final void startJump(boolean flag) {
+    public final void startJump(boolean up) {
 
         contact = 0;
         motion = 2;
-        this.jumpUp = flag;
+        this.jumpUp = up;
 
-        if (flag) {
+        if (up) {
             setState((byte) 10);
         } else {
             setState((byte) 11);
         }
 
         {
-            int wall = findTargetRow(flag);
-            if (wall == -1) {
-                attackSteps = 3;
-                if (flag)
-                    attackRange = y - ((findLimitRow(flag) << 4) - 32);
+            int row = findTargetRow(up);
+            if (row == -1) {
+                jumpFrames = 3;
+                if (up)
+                    jumpHeight = y - ((findLimitRow(up) << 4) - 32);
                 else
-                    attackRange = 32;
+                    jumpHeight = 32;
             } else {
-                attackSteps = 0;
-                attackRange = y - (findTargetRow(flag) << 4);
-                if (attackRange < 32) {
-                    attackSteps = 2;
-                } else if (attackRange < 80) {
-                    attackSteps = 3;
-                } else if (attackRange < 144) {
-                    attackSteps = 4;
+                jumpFrames = 0;
+                jumpHeight = y - (findTargetRow(up) << 4);
+                if (jumpHeight < 32) {
+                    jumpFrames = 2;
+                } else if (jumpHeight < 80) {
+                    jumpFrames = 3;
+                } else if (jumpHeight < 144) {
+                    jumpFrames = 4;
                 } else {
-                    attackSteps = 5;
+                    jumpFrames = 5;
                 }
             }
-            attackIndex = 0;
-            velY = -(2 * (attackSteps - attackIndex) + 1) * attackRange / (attackSteps * attackSteps);
+            jumpStep = 0;
+            velY = -(2 * (jumpFrames - jumpStep) + 1) * jumpHeight / (jumpFrames * jumpFrames);
         }
         action = 8;
-        this.hasFired = false;
+        this.passedApex = false;
 	}
 
     public final void faceTarget() {

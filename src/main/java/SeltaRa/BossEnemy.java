@@ -14,8 +14,8 @@ final class BossEnemy extends GameObject
 	// 추가
 	private int phase = 1;
 
-	// 방향
-	private boolean flipped;
+	// 두 번째 공격을 쓸 차례인지
+	private boolean secondAttack;
 
 	// 이펙트 스프라이트
 	private SpriteRenderer effectSprite;
@@ -334,20 +334,20 @@ final class BossEnemy extends GameObject
 			shots[index] = (Shot)canvas.createObject((byte)-4);
 
 			// 발사 방향
-			int dX = 0;
+			int spawnX = 0;
 
 			if(facing == 8)
 			{
-				dX = x - 48;
+				spawnX = x - 48;
 			}
 			else if(facing == 2)
 			{
-				dX = x + 48;
+				spawnX = x + 48;
 			}
 
-			int dY = y - 45;
+			int spawnY = y - 45;
 
-			shots[index].setPosition(dX, dY);
+			shots[index].setPosition(spawnX, spawnY);
 			shots[index].chainIndex = index;
 			shots[index].setLayer(layer);
 			shots[index].setFacing(facing);
@@ -450,7 +450,7 @@ final class BossEnemy extends GameObject
 		// 두 공격을 번갈아 사용
 		if(phase == 0)
 		{
-			if(!flipped)
+			if(!secondAttack)
 			{
 				setState((byte)4);
 			}
@@ -458,7 +458,7 @@ final class BossEnemy extends GameObject
 			{
 				setState((byte)6);
 			}
-			flipped = !flipped;
+			secondAttack = !secondAttack;
 		}
 	}
 

@@ -76,22 +76,22 @@ final class ChasingEnemy extends GameObject {
         int hit = 0;
 
         contact &= ~8;
-        if ((probeFlags & 8) != 0 && (hit = probeTop(hitbox, tilesA)) != -1) {
+        if ((probeFlags & 8) != 0 && (hit = probeLeftWall(hitbox, leftWallTiles)) != -1) {
             contact |= 8;
         }
 
         contact &= ~2;
-        if ((probeFlags & 2) != 0 && (hit = probeBottom(hitbox, tilesB)) != -1) {
+        if ((probeFlags & 2) != 0 && (hit = probeRightWall(hitbox, rightWallTiles)) != -1) {
             contact |= 2;
         }
 
         contact &= ~1;
-        if ((probeFlags & 1) != 0 && (hit = probeLeft(hitbox, tilesC)) != -1) {
+        if ((probeFlags & 1) != 0 && (hit = probeCeiling(hitbox, ceilingTiles)) != -1) {
             contact |= 1;
         }
 
         contact &= ~4;
-        if ((probeFlags & 4) != 0 && (hit = probeRight(hitbox, tilesD)) != -1) {
+        if ((probeFlags & 4) != 0 && (hit = probeFloor(hitbox, floorTiles)) != -1) {
             contact |= 4;
         }
 	}

@@ -54,10 +54,10 @@ abstract class GameObject extends Actor {
     boolean gravity;                    // 重力で落ちる
     int contact;                        // 地形との接触 1 天井, 2 右の壁, 4 床, 8 左の壁
     int probeFlags = 15;                // 調べる向き（contact と同じビット）
-    int[] tilesA = SOLID_TILES;         // 左の壁になるタイル
-    int[] tilesB = SOLID_TILES;         // 右の壁
-    int[] tilesC = SOLID_TILES;         // 天井
-    int[] tilesD = SOLID_TILES;         // 床
+    int[] leftWallTiles = SOLID_TILES;  // 左の壁になるタイル
+    int[] rightWallTiles = SOLID_TILES; // 右の壁
+    int[] ceilingTiles = SOLID_TILES;   // 天井
+    int[] floorTiles = SOLID_TILES;     // 床
     int[][] bodyBox;                    // 今のコマの体の判定（位置からの相対、向きに合わせて反転済み）
     int[][] attackBox;                  // 今のコマの攻撃判定、なければ null
     int[][] effectBox;                  // 付属のスプライトの体の判定（ボス）
@@ -309,51 +309,51 @@ abstract class GameObject extends Actor {
         int th = canvas.map.header[1];
         int hit;
         contact = 0;
-        if ((probeFlags & 4) != 0 && (hit = probeRight(hitbox, tilesD)) != -1) {
+        if ((probeFlags & 4) != 0 && (hit = probeFloor(hitbox, floorTiles)) != -1) {
             y = (hit >> 8 & 0xfff) * th - hitbox[1] - hitbox[3] + 1;
             // 速く落ちて地面の中に入っていたら一番上の床まで戻す
             y -= th;
-            while (probeRight(hitbox, tilesD) != -1) {
+            while (probeFloor(hitbox, floorTiles) != -1) {
                 y -= th;
             }
             y += th;
             velY = 0;
             contact |= 4;
         }
-        if ((probeFlags & 8) != 0 && (hit = probeTop(hitbox, tilesA)) != -1) {
+        if ((probeFlags & 8) != 0 && (hit = probeLeftWall(hitbox, leftWallTiles)) != -1) {
             x = ((hit >> 20) + 1) * tw - hitbox[0] + 1;
             contact |= 8;
         }
-        if ((probeFlags & 2) != 0 && (hit = probeBottom(hitbox, tilesB)) != -1) {
+        if ((probeFlags & 2) != 0 && (hit = probeRightWall(hitbox, rightWallTiles)) != -1) {
             x = (hit >> 20) * tw - hitbox[0] - hitbox[2] - 1;
             contact |= 2;
         }
-        if ((probeFlags & 1) != 0 && (hit = probeLeft(hitbox, tilesC)) != -1) {
+        if ((probeFlags & 1) != 0 && (hit = probeCeiling(hitbox, ceilingTiles)) != -1) {
             y = ((hit >> 8 & 0xfff) + 1) * th - hitbox[1];
             contact |= 1;
         }
     }
 
     // 判定 box の左の外側（左の壁）
-    int probeTop(int[] box, int[] tiles) {
+    int probeLeftWall(int[] box, int[] tiles) {
         int px = x + box[0] - 1;
         return probe(px, y + box[1], px, y + box[1] + box[3] - 2, tiles);
     }
 
     // 右の外側（右の壁）
-    int probeBottom(int[] box, int[] tiles) {
+    int probeRightWall(int[] box, int[] tiles) {
         int px = x + box[0] + box[2];
         return probe(px, y + box[1], px, y + box[1] + box[3] - 2, tiles);
     }
 
     // 上の外側（天井）
-    int probeLeft(int[] box, int[] tiles) {
+    int probeCeiling(int[] box, int[] tiles) {
         int py = y + box[1] - 1;
         return probe(x + box[0], py, x + box[0] + box[2] - 1, py, tiles);
     }
 
     // 下の外側（床）
-    int probeRight(int[] box, int[] tiles) {
+    int probeFloor(int[] box, int[] tiles) {
         int py = y + box[1] + box[3];
         return probe(x + box[0], py, x + box[0] + box[2] - 1, py, tiles);
     }
@@ -381,8 +381,8 @@ abstract class GameObject extends Actor {
     // 段 n の (px, py) が床になるタイルか
     boolean solidAt(int px, int py, int n) {
         int flag = canvas.map.tileFlagAt(px, py, tileLayer(n));
-        for (int t = 0; t < tilesD.length; t++) {
-            if (flag == tilesD[t]) {
+        for (int t = 0; t < floorTiles.length; t++) {
+            if (flag == floorTiles[t]) {
                 return true;
             }
         }

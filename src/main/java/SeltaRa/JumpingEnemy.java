@@ -22,7 +22,6 @@ final class JumpingEnemy extends GameObject
     {
 		super(host);
 		ownAi = true;
-		int[] landOffsets = {-12,-4,5,15,25,35,45,55,65,75,85,95,105};
 		init();
 	}
 

@@ -39,7 +39,7 @@ final class JumpingEnemy2 extends GameObject {
         }
 
         applyPhysics();
-        resolveFloor();
+        tryJump();
         checkBounds();
         probeTiles();
     }
@@ -116,7 +116,7 @@ final class JumpingEnemy2 extends GameObject {
     }
 
     // 跳ぶ回数が残っていれば上へ跳ぶ
-    private void resolveFloor() {
+    private void tryJump() {
         if (jumpSteps > 0 && velY >= 0) {
             jumpSteps--;
             velY = -speed;

@@ -10,7 +10,7 @@ final class SwingingEnemy extends GameObject {
 
 
     private int swingIndex;
-    private int[] swingAngles = { -45, -27, -9, 14, 27, 40, 53 };
+    private int[] swingSpeeds = { -45, -27, -9, 14, 27, 40, 53 };
     // 坂（床の種類 2）の基準の x と傾き（床のタイルの表に種類 2 はなく、今は使われない）
     private int baseX;
     private int slope;
@@ -52,7 +52,7 @@ final class SwingingEnemy extends GameObject {
     public final void think() {
         if (action != 1) {
             this.swingIndex = 0;
-            this.velY = swingAngles[this.swingIndex > this.swingAngles.length - 1 ? this.swingAngles.length - 1 : this.swingIndex];
+            this.velY = swingSpeeds[this.swingIndex > this.swingSpeeds.length - 1 ? this.swingSpeeds.length - 1 : this.swingIndex];
             this.setState(attackState);
             action = 1;
         }
@@ -61,7 +61,7 @@ final class SwingingEnemy extends GameObject {
     public final void handleInput() {
         this.velX = -this.speed;
         swingIndex++;
-        velY = swingAngles[this.swingIndex > this.swingAngles.length - 1 ? this.swingAngles.length - 1 : this.swingIndex];
+        velY = swingSpeeds[this.swingIndex > this.swingSpeeds.length - 1 ? this.swingSpeeds.length - 1 : this.swingIndex];
         if (this.swingIndex > 3 && sprite.isFinished() && (contact & 4) != 0) {
             this.stopMoving();
             return;
@@ -107,7 +107,7 @@ final class SwingingEnemy extends GameObject {
         int hit = 0;
 
         contact &= ~8;
-        if ((probeFlags & 8) != 0 && (hit = probeTop(hitbox, tilesA)) != -1) {
+        if ((probeFlags & 8) != 0 && (hit = probeLeftWall(hitbox, leftWallTiles)) != -1) {
             if ((hit & 0xff) == 0) {
                 x = (((hit & 0xfff00000) >> 20) + 1) * canvas.map.header[0]
                         - hitbox[0] + 1;
@@ -119,7 +119,7 @@ final class SwingingEnemy extends GameObject {
         }
 
         contact &= ~2;
-        if ((probeFlags & 2) != 0 && (hit = probeBottom(hitbox, tilesB)) != -1) {
+        if ((probeFlags & 2) != 0 && (hit = probeRightWall(hitbox, rightWallTiles)) != -1) {
             if ((hit & 0xff) == 0) {
                 x = ((hit & 0xfff00000) >> 20) * canvas.map.header[0]
                         - hitbox[0] - hitbox[2] - 1;
@@ -131,14 +131,14 @@ final class SwingingEnemy extends GameObject {
         }
 
         contact &= ~1;
-        if ((probeFlags & 1) != 0 && (hit = probeLeft(hitbox, tilesC)) != -1) {
+        if ((probeFlags & 1) != 0 && (hit = probeCeiling(hitbox, ceilingTiles)) != -1) {
             y = (((hit & 0x000fff00) >> 8) + 1) * canvas.map.header[1]
                     - hitbox[1];
             contact |= 1;
         }
 
         contact &= ~4;
-        if ((probeFlags & 4) != 0 && (hit = probeRight(hitbox, tilesD)) != -1) {
+        if ((probeFlags & 4) != 0 && (hit = probeFloor(hitbox, floorTiles)) != -1) {
             int floorY = ((hit & 0x000fff00) >> 8) * canvas.map.header[1]
                     - hitbox[1] - hitbox[3] + 1;
             if ((hit & 0xff) == 0) {

@@ -43,12 +43,7 @@ final class WalkingEnemy2 extends GameObject {
         if (sprite.getFrame() == 4) {
             ChasingEnemy shot = (ChasingEnemy) canvas.createObject((byte) -3);
 
-            int spawnX = 0;
-            int spawnY = 0;
-            spawnX = x + (facing == 8 ? -48 : 48);
-            spawnY = y - 40;
-
-            shot.setPosition(spawnX, spawnY);
+            shot.setPosition(x + (facing == 8 ? -48 : 48), y - 40);
             shot.owner = this;
             if( facing == 2 ) shot.velX = (byte) shot.speed; else shot.velX = (byte) -shot.speed;
             shot.setLayer(layer);

@@ -9,7 +9,7 @@ import unnamed.SpriteRenderer;
 final class WaveEnemy extends GameObject {
 
     private int phase;
-    private SpriteRenderer trailAnim;
+    private SpriteRenderer effectSprite;
     private boolean initialized;
     private int idleTicks;
     private int solidMode;          // set by init, read by nothing
@@ -20,9 +20,9 @@ final class WaveEnemy extends GameObject {
         idleTicks = 0;
         initialized = false;
         init();
-        GameObject proj = canvas.createObject((byte) -11);
-        proj.setPosition(8, 122);
-        canvas.addObject(proj);
+        GameObject net = canvas.createObject((byte) -11);
+        net.setPosition(8, 122);
+        canvas.addObject(net);
     }
 
     public final void update() {
@@ -67,7 +67,7 @@ final class WaveEnemy extends GameObject {
             return;
         } else if (state == 2) {
             if (sprite.isFinished()) {
-                fire();
+                resumeMoving();
             }
         } else if (state == 1) {
             if (reachedTarget()) {
@@ -96,10 +96,10 @@ final class WaveEnemy extends GameObject {
             sprite.setImage(canvas.boss3Image2);
             sprite.setData(canvas.boss02_1Data);
         }
-        if (trailAnim == null) {
-            trailAnim = new SpriteRenderer();
-            trailAnim.setImage(canvas.boss3Image2);
-            trailAnim.setData(canvas.boss02_1RuodianData);
+        if (effectSprite == null) {
+            effectSprite = new SpriteRenderer();
+            effectSprite.setImage(canvas.boss3Image2);
+            effectSprite.setData(canvas.boss02_1RuodianData);
         }
         super.init();
         hp = 1;
@@ -145,8 +145,8 @@ final class WaveEnemy extends GameObject {
 
     protected final void refreshFrames() {
         super.refreshFrames();
-        if (trailAnim != null) {
-            effectBox = trailAnim.getBodyBox();
+        if (effectSprite != null) {
+            effectBox = effectSprite.getBodyBox();
             effectBox[0] = flipBox(effectBox);
         }
     }
@@ -155,11 +155,11 @@ final class WaveEnemy extends GameObject {
     }
 
     // Back to the up and down run once the hit animation is over.
-    private void fire() {
+    private void resumeMoving() {
         setState((byte) 1);
     }
 
-    public final void takeDamage(byte damage) {
+    public final void takeDamage(byte dir) {
         if (state != 3 && state != 2) {
             hp -= ((Player2) target).poweredUp ? 2 : 1;
             if (hp <= 0) {
@@ -176,7 +176,7 @@ final class WaveEnemy extends GameObject {
 
     public final void setPaused(boolean flag) {
         sprite.setPaused(flag);
-        trailAnim.setPaused(flag);
+        effectSprite.setPaused(flag);
     }
 
     public final void draw(Graphics g) {
