@@ -10,7 +10,7 @@ final class Blade {
     int y;
 
     Blade(Player2 owner) {
-        sprite.setImage(owner.hitFrames);
-        sprite.setData(owner.trailFrames);
+        sprite.setImage(owner.effectImage);
+        sprite.setData(owner.effectData);
     }
 }

@@ -22,7 +22,7 @@ final class Emitter {
 		y = hy;
 		lifeTicks = 8;
 
-		sprite.setImage(owner.hitFrames);
-		sprite.setData(owner.trailFrames);
+		sprite.setImage(owner.effectImage);
+		sprite.setData(owner.effectData);
 	}
 }

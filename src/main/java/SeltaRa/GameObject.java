@@ -375,7 +375,7 @@ abstract class GameObject extends Actor {
 
     // 段 n の当たりに使うタイルレイヤー
     private int tileLayer(int n) {
-        return n == 0 ? canvas.layerWidth : canvas.layerHeight;
+        return n == 0 ? canvas.tileLayer0 : canvas.tileLayer1;
     }
 
     // 段 n の (px, py) が床になるタイルか

@@ -23,7 +23,7 @@ public final class GameUi
 
 	// 마커
 	public short[] markerPos;
-	public int     markerMode;
+	public int     goalCount;
 	public int     markerTimer;	 
 
     // 참조
@@ -40,7 +40,7 @@ public final class GameUi
 	public byte[]  equipment;
 
 	// 게이지 상태
-	private boolean gaugeFilled;       
+	private boolean gaugeCleared;       
 	private boolean increasing = false;
 	private byte[][] gaugeCells = new byte[21][16];
 	
@@ -64,7 +64,7 @@ public final class GameUi
 	/**
 	 * 경로에서 읽어오기
 	 */
-	public final void loadImages(int stage,int play)
+	public final void loadImages(int stage,int heroType)
 	{
 		this.stage = stage;
 
@@ -78,7 +78,7 @@ public final class GameUi
 			if(i==9 || i==5 || i==6) continue;
 
 			if(i==1) {
-				if(play ==0)
+				if(heroType ==0)
 					icons[i] = ImageLoader.loadImage(imageDir + i + ".png");
 				else 
 					icons[i] = ImageLoader.loadImage(imageDir + "2p.png");
@@ -97,7 +97,7 @@ public final class GameUi
 	 */
 	public final void drawMarker(Graphics g)
 	{
-		if(markerMode < 1)
+		if(goalCount < 1)
 		{
 			drawX = markerPos[0] - GameMap.scrollX;
 			drawY = markerPos[1] - GameMap.scrollY;		 
@@ -115,9 +115,7 @@ public final class GameUi
 		drawX = 120; 
 		drawY = 185;
 		
-		int id = 11;
-
-		Drawer.drawImage(g, icons[id], drawX - 38, drawY,20,0);
+		Drawer.drawImage(g, icons[11], drawX - 38, drawY,20,0);
 
 		drawX = 81; 
 		drawY = 185; 
@@ -149,7 +147,7 @@ public final class GameUi
 		
 		drawX += 11;
 		g.setClip(drawX, drawY, 11, 12);
-		Drawer.drawImage(g, icons[3], drawX-11*markerMode, drawY,20,0);
+		Drawer.drawImage(g, icons[3], drawX-11*goalCount, drawY,20,0);
 
 		g.setClip(0, 40, 240 , 280-40);
 	}
@@ -160,7 +158,7 @@ public final class GameUi
 	public final void resetGauge(boolean increasing)
 	{		
 		this.increasing = increasing;
-		gaugeFilled = false;
+		gaugeCleared = false;
 
 		for(int y=0; y<gaugeCells.length; y++)
 		{
@@ -176,9 +174,9 @@ public final class GameUi
 	 */
 	public final void drawGauge(Graphics g)
 	{		
-		if(!gaugeFilled)
+		if(!gaugeCleared)
 		{
-			gaugeFilled = true;
+			gaugeCleared = true;
 
 			for(int y=0; y<gaugeCells.length; y++)
 			{
@@ -191,7 +189,7 @@ public final class GameUi
 										(byte)(gaugeCells[y][x] < gaugeImage.getWidth()/16 ? ++gaugeCells[y][x] : gaugeImage.getWidth()/16) :
 										(byte)(gaugeCells[y][x] > 0 ? --gaugeCells[y][x] : 0);
 
-					if(gaugeCells[y][x] != 0) gaugeFilled = false;
+					if(gaugeCells[y][x] != 0) gaugeCleared = false;
 				}
 			}
 		}

@@ -13,7 +13,7 @@ import unnamed.SpriteData;
 
 // 主人公
 // キー: 4/左 と 6/右 で歩く、2/上 でジャンプ、5/決定 で攻撃（近くに敵がいれば斬る、いなければ手裏剣）、
-// 1・3・0(#) で忍術（Effect の種類 0・1・2、difficulty 1 の主人公は 3・4・5）
+// 1・3・0(#) で忍術（Effect の種類 0・1・2、heroType 1 の主人公は 3・4・5）
 // 動作(action): 0 立ち, 1 歩き, 2 斬る, 3 投げる, 6 空中, 7 忍術, 8 空中で斬る, 18 被弾, 19 死亡,
 // 20 ステージクリア, 33 ボス撃破
 final class Player2 extends GameObject {
@@ -28,8 +28,8 @@ final class Player2 extends GameObject {
     public int bonusLevel;
     public int specialEnergy;           // 忍術の残り回数
     public int goalCount;               // 残りの救出数
-    public boolean poweredUp;           // 人質を救った強化: 攻撃が2倍効く（guardTimer フレームの間）
-    public int guardTimer;
+    public boolean poweredUp;           // 人質を救った強化: 攻撃が2倍効く（powerUpTimer フレームの間）
+    public int powerUpTimer;
     public int rangeStart;              // 動ける範囲 x
     public int rangeEnd;
     public boolean actionFinished;
@@ -37,8 +37,8 @@ final class Player2 extends GameObject {
     public Image shadowImage;
     public Effect effect;
 
-    public Image hitFrames;             // 弾・ヒット・忍術の画像とデータ
-    public SpriteData trailFrames;
+    public Image effectImage;           // 弾・ヒット・忍術の画像とデータ
+    public SpriteData effectData;
     public Vector shots = new Vector();
     public LayerStore particles = new LayerStore();
     private LayerStore hits = new LayerStore();
@@ -48,8 +48,8 @@ final class Player2 extends GameObject {
         super(canvas);
         hitbox = new int[]{-10, -40, 20, 40};
         effect = new Effect(this);
-        hitFrames = ImageLoader.loadImage("/Hero/effect.png");
-        trailFrames = new SpriteData(ShinobiCanvas.newStream(Runtime.getRuntime().getClass(), "/Hero/effect.dat"));
+        effectImage = ImageLoader.loadImage("/Hero/effect.png");
+        effectData = new SpriteData(ShinobiCanvas.newStream(Runtime.getRuntime().getClass(), "/Hero/effect.dat"));
     }
 
     public void init() {
@@ -59,7 +59,7 @@ final class Player2 extends GameObject {
         action = -1;
         specialEnergy = 1;
         poweredUp = false;
-        guardTimer = 0;
+        powerUpTimer = 0;
         hurtTimer = 0;
         shots.removeAllElements();
         hits.clear();
@@ -70,7 +70,7 @@ final class Player2 extends GameObject {
             setAction(initialAction);
         }
         actionFinished = sprite.isFinished();
-        if (poweredUp && --guardTimer <= 0) {
+        if (poweredUp && --powerUpTimer <= 0) {
             poweredUp = false;
         }
         if (hurtTimer > 0) {
@@ -81,8 +81,8 @@ final class Player2 extends GameObject {
         if (action == 20 || action == 33) {
             return;
         }
-        int tiles = layer == 0 ? canvas.layerWidth : canvas.layerHeight;
-        boolean ground = solid(x, y, tiles);
+        int tileLayer = layer == 0 ? canvas.tileLayer0 : canvas.tileLayer1;
+        boolean ground = solid(x, y, tileLayer);
         boolean busy = (action == 2 || action == 3 || action == 7 || action == 8 || action == 18) && !actionFinished;
         if (action == 19) {
             velX = 0;
@@ -116,7 +116,7 @@ final class Player2 extends GameObject {
                 specialEnergy--;
                 velX = 0;
                 setAction(7);
-                effect.start(canvas.difficulty * 3 + magic);
+                effect.start(canvas.heroType * 3 + magic);
             } else {
                 setAction(!ground ? 6 : velX == 0 ? 0 : 1);
             }
@@ -126,14 +126,14 @@ final class Player2 extends GameObject {
 
         // 移動とタイルの当たり
         int nx = Math.max(rangeStart, Math.min(rangeEnd, x + velX));
-        if (!solid(nx + (velX < 0 ? -8 : 8), y - 16, tiles)) {
+        if (!solid(nx + (velX < 0 ? -8 : 8), y - 16, tileLayer)) {
             x = nx;
         }
         velY = Math.min(velY + 2, 12);
-        if (velY > 0 && solid(x, y + velY, tiles)) {
+        if (velY > 0 && solid(x, y + velY, tileLayer)) {
             y = (y + velY) / canvas.map.header[1] * canvas.map.header[1];
             velY = 0;
-        } else if (velY < 0 && solid(x, y - 40 + velY, tiles)) {
+        } else if (velY < 0 && solid(x, y - 40 + velY, tileLayer)) {
             velY = 0;
         } else {
             y += velY;
@@ -193,8 +193,8 @@ final class Player2 extends GameObject {
         shot.load(SHOTS, row, col);
         shot.x += screenX;
         shot.y += screenY;
-        shot.sprite.setImage(hitFrames);
-        shot.sprite.setData(trailFrames);
+        shot.sprite.setImage(effectImage);
+        shot.sprite.setData(effectData);
         return shot;
     }
 
@@ -253,8 +253,8 @@ final class Player2 extends GameObject {
     }
 
     // 壁・床のタイル（フラグ 1, 2）かマップの外
-    private boolean solid(int px, int py, int tiles) {
-        return canvas.map.tileFlagAt(px, py, tiles) != 0;
+    private boolean solid(int px, int py, int tileLayer) {
+        return canvas.map.tileFlagAt(px, py, tileLayer) != 0;
     }
 
     private void setAction(int a) {

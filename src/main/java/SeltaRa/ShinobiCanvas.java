@@ -37,9 +37,9 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
     private short[] layerIndex;
     private String resourcePrefix;             // ステージのファイル名の前方部分
     private byte phase;
-    public int layerWidth;
-    public int layerHeight;
-    private int layerCount;
+    public int tileLayer0;
+    public int tileLayer1;
+    private int attributeLayer;
 
     public Player2 hero;                  // 主人公
     public boolean scrollEnabled;             // 画面スクロールを許可するかどうかのフラグ
@@ -105,17 +105,17 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
     public int stageNumber;                        // 現在のステージ番号
     private GameUi hud;              // HUD
     private int gaugeTick;
-    private int powerGauge;
+    private int timeLeft;
     public boolean paused;
     public int state;                             // 現在のゲームの状態
     private int menuCursor;                               // メニューのカーソルの位置
     private int stateTimer;
-    private boolean bossPhase;
-    private int finishTimer;
+    private boolean timeUp;
+    private int timeUpTimer;
     private boolean introActive;
     private int introTimer;
-    private boolean deadFlag;
-    private int deadTimer;
+    private boolean allRescued;
+    private int rescuedTimer;
     private boolean attackActive;
     private int attackTimer;
     private boolean guardActive;
@@ -124,8 +124,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
     private int endTimer;
     public boolean timerFrozen;
     private byte mode;
-    public byte difficulty;
-    private byte lives;
+    public byte heroType;
+    private byte modesCleared;
     private int[] params;
 
     // ステージごとの出口範囲 {左, 上, 右, 下, レイヤー}
@@ -133,8 +133,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
 
     private int viewCenterX;
     private int viewCenterY;
-    private int viewHalfW;
-    private int viewHalfH;
+    private int activeRangeX;
+    private int activeRangeY;
 
     private LayerStore drawList;
 
@@ -316,8 +316,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         params = p;
         stageNumber = params[11];
         mode = (byte) params[12];
-        difficulty = (byte) params[10];
-        lives = (byte) params[9];
+        heroType = (byte) params[10];
+        modesCleared = (byte) params[9];
     }
 
     public int[] captureState() {
@@ -330,8 +330,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         params[6] = hero.equipment[0];
         params[7] = hero.equipment[1];
         params[8] = hero.equipment[2];
-        params[9] = lives;
-        params[10] = difficulty;
+        params[9] = modesCleared;
+        params[10] = heroType;
         params[11] = stageNumber;
         params[12] = mode;
         params[13] = hero.remainingLives;
@@ -339,11 +339,11 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         return params;
     }
 
-    public ShinobiCanvas(GameContext gameMain, int[] amst) {
+    public ShinobiCanvas(GameContext gameContext, int[] amst) {
         resourcePrefix = "shinobi_";
         scrollEnabled = true;
         scrollLocked = false;
-        difficulty = 1;
+        heroType = 1;
         stageParams = new int[][]{
                 {1756, 0, 1904, 288, 0},
                 {1900, 0, 2048, 272, 0},
@@ -367,7 +367,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         };
         drawList = new LayerStore();
         applyParams(amst);
-        context = gameMain;
+        context = gameContext;
         ShinobiCanvas canvas = this;
         canvas.objects = new LayerStore();
         canvas.initLayers();
@@ -461,10 +461,10 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     map.loadMap((new StringBuffer(String.valueOf(resourcePrefix))).append(
                                     stageNumber + 1)
                             .append(".gms").toString());
-                    layerWidth = map.tileLayerIndex(0);
-                    layerHeight = map.tileLayerIndex(1);
-                    layerCount = map.attributeLayerIndex();
-                    stageTable = map.getAttributes(layerCount);
+                    tileLayer0 = map.tileLayerIndex(0);
+                    tileLayer1 = map.tileLayerIndex(1);
+                    attributeLayer = map.attributeLayerIndex();
+                    stageTable = map.getAttributes(attributeLayer);
                     stageTableCopy = stageTable;
                 }
                 if (hero == null) {
@@ -473,12 +473,12 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                         canvas.hero = new Player2(canvas);
                         SpriteRenderer animRenderer = new SpriteRenderer();
                         new SpriteRenderer();
-                        if (canvas.difficulty == 0) {
+                        if (canvas.heroType == 0) {
                             animRenderer.loadImage("/Hero/ninjia.png");
                             animRenderer.loadData(newStream(Runtime.getRuntime().getClass(),
                                     "/Hero/ninjia.dat"));
                             canvas.hero.sprite = animRenderer;
-                        } else if (canvas.difficulty == 1) {
+                        } else if (canvas.heroType == 1) {
                             animRenderer.loadImage("/Hero/nvren.png");
                             animRenderer.loadData(newStream(Runtime.getRuntime().getClass(),
                                     "/Hero/nvren.dat"));
@@ -527,14 +527,14 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 hero.rangeEnd = activeRow[9];
                 activeRow = null;
                 paused = false;
-                powerGauge = 240;
+                timeLeft = 240;
                 scrollEnabled = true;
-                bossPhase = false;
-                finishTimer = 0;
+                timeUp = false;
+                timeUpTimer = 0;
                 introActive = true;
                 introTimer = 0;
-                deadFlag = false;
-                deadTimer = 0;
+                allRescued = false;
+                rescuedTimer = 0;
                 attackActive = false;
                 attackTimer = 0;
                 guardActive = false;
@@ -613,8 +613,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         layerIndex = new short[stageTable.length];
         viewCenterX = GameMap.scrollX + (GameMap.viewWidth >> 1);
         viewCenterY = GameMap.scrollY + (GameMap.viewHeight >> 1);
-        viewHalfW = GameMap.viewWidth << 1;
-        viewHalfH = GameMap.viewHeight << 1;
+        activeRangeX = GameMap.viewWidth << 1;
+        activeRangeY = GameMap.viewHeight << 1;
 
         short count = 0;
         if (stageNumber == 2 || stageNumber == 6 || stageNumber == 10 || stageNumber == 14 || stageNumber == 18) // Boss
@@ -631,8 +631,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
             // Normal Stage
             for (short i = 0; i < stageTable.length; i++)
                 if (stageTable[i][0] != 0
-                        && Math.abs(stageTable[i][1] - viewCenterX) <= viewHalfW
-                        && Math.abs(stageTable[i][2] - viewCenterY) <= viewHalfH) {
+                        && Math.abs(stageTable[i][1] - viewCenterX) <= activeRangeX
+                        && Math.abs(stageTable[i][2] - viewCenterY) <= activeRangeY) {
                     layerValueA[i] = (short) stageTable[i][0];
                     layerFlagB[i] = true;
                     layerIndex[count] = i;
@@ -700,15 +700,15 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
 
             // Game Screen
             case 2:
-                if (!introActive && !attackActive && !guardActive && !finishActive && !bossPhase) {
+                if (!introActive && !attackActive && !guardActive && !finishActive && !timeUp) {
                     if (!timerFrozen)
                         gaugeTick++;
                     if (gaugeTick >= 10) {
                         gaugeTick = 0;
-                        powerGauge--;
-                        if (powerGauge < 0) {
-                            powerGauge = 0;
-                            bossPhase = true;
+                        timeLeft--;
+                        if (timeLeft < 0) {
+                            timeLeft = 0;
+                            timeUp = true;
                         }
                     }
                     boolean limitCondition = false;
@@ -790,9 +790,9 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                                     if (stageTable[l][0] != 0 && !layerFlagA[l]
                                             && !layerFlagB[l] && stageTable[l][0] != 0
                                             && Math
-                                            .abs(stageTable[l][1] - viewCenterX) <= viewHalfW
+                                            .abs(stageTable[l][1] - viewCenterX) <= activeRangeX
                                             && Math
-                                            .abs(stageTable[l][2] - viewCenterY) <= viewHalfH
+                                            .abs(stageTable[l][2] - viewCenterY) <= activeRangeY
                                             && (Math.abs(stageTable[l][1] - viewCenterX) >= GameMap.viewWidth >> 1 || Math
                                             .abs(stageTable[l][2] - viewCenterY) >= GameMap.viewHeight >> 1)) {
                                         short slot = (short) objects.size();
@@ -818,8 +818,8 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                                             || gameObject.action == 5 || gameObject.action == 6)
                                             && (stageTable[layerIndex[i1]][0] == 7 || stageTable[layerIndex[i1]][0] == 8))
                                         stageTable[layerIndex[i1]][0] = 0;
-                                    if ((Math.abs(gameObject.x - viewCenterX) > viewHalfW || Math
-                                            .abs(gameObject.y - viewCenterY) > viewHalfH)
+                                    if ((Math.abs(gameObject.x - viewCenterX) > activeRangeX || Math
+                                            .abs(gameObject.y - viewCenterY) > activeRangeY)
                                             && stageNumber != 2 && stageNumber != 6
                                             && stageNumber != 10 && stageNumber != 14
                                             && stageNumber != 18) {
@@ -846,14 +846,14 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     finishActive = true;
                 if (!introActive) {
                     if (hero.goalCount == 0)
-                        deadFlag = true;
+                        allRescued = true;
                     else
-                        deadFlag = false;
+                        allRescued = false;
                 }
                 if (gaugeTick % 2 == 0)
                     stateTimer++;
-                if (bossPhase)
-                    finishTimer++;
+                if (timeUp)
+                    timeUpTimer++;
                 if (introActive) {
                     introTimer++;
                     if (introTimer < 30)
@@ -863,20 +863,20 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                         introActive = false;
                     }
                 }
-                if (deadFlag)
-                    deadTimer++;
+                if (allRescued)
+                    rescuedTimer++;
                 if (attackActive)
                     attackTimer++;
                 if (guardActive)
                     guardTimer++;
                 if (finishActive)
                     endTimer++;
-                if (finishTimer > 30)
+                if (timeUpTimer > 30)
                     if (hero.remainingLives > 0) {
                         hero.loseLife();
                     } else {
                         finishActive = true;
-                        bossPhase = false;
+                        timeUp = false;
                     }
                 if (endTimer > 30) {
                     clearObjects();
@@ -898,21 +898,21 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         // 残り時間をスコアに変換
-                        if (powerGauge > 5) {
-                            int healAmount = adjustByMode(7, 30) * 5;
-                            hero.addScore(healAmount);
-                            powerGauge -= 5;
+                        if (timeLeft > 5) {
+                            int timeBonus = adjustByMode(7, 30) * 5;
+                            hero.addScore(timeBonus);
+                            timeLeft -= 5;
                         } else {
-                            int healAmount = powerGauge * adjustByMode(7, 30);
-                            hero.addScore(healAmount);
-                            powerGauge = 0;
+                            int timeBonus = timeLeft * adjustByMode(7, 30);
+                            hero.addScore(timeBonus);
+                            timeLeft = 0;
                         }
                         if (attackTimer < 37 || guardTimer < 37) {
                             if ((ImageLoader.keyState & 0x20) != 0
                                     || (ImageLoader.keyState & 0x10000) != 0) {
-                                int healAmount = powerGauge * adjustByMode(7, 30);
-                                hero.addScore(healAmount);
-                                powerGauge = 0;
+                                int timeBonus = timeLeft * adjustByMode(7, 30);
+                                hero.addScore(timeBonus);
+                                timeLeft = 0;
                                 if (attackActive)
                                     attackTimer = 37;
                                 if (guardActive)
@@ -1132,12 +1132,12 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     Drawer.fillRect(g, 0, focusY + 48, 240, 320 - focusY - 38, 0);
                 }
                 GameUi ui = hud;
-                ui.timeLeft = powerGauge;
+                ui.timeLeft = timeLeft;
                 ui.score = hero.score;
                 ui.lives = hero.remainingLives;
                 ui.health = hero.hp;
                 ui.specialEnergy = hero.specialEnergy;
-                ui.markerMode = hero.goalCount;
+                ui.goalCount = hero.goalCount;
                 ui.powered = hero.poweredUp;
                 ui.rangeStart = hero.rangeStart;
                 ui.equipment = hero.equipment;
@@ -1268,7 +1268,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     } else {
                         hud.drawCounter(g);
                     }
-                    if (deadFlag && deadTimer % 2 == 0 && deadTimer < 30) {
+                    if (allRescued && rescuedTimer % 2 == 0 && rescuedTimer < 30) {
                         ui.drawX = 120;
                         ui.drawY = 160;
                         g.setClip(ui.drawX - 63, ui.drawY, 126, 18);
@@ -1294,7 +1294,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     Drawer.drawImage(g, ui.icons[10], ui.drawX - 63, ui.drawY - 18, 20, 0);
                     g.setClip(0, 40, 240, 240);
                 }
-                if (bossPhase && finishTimer % 2 == 0) {
+                if (timeUp && timeUpTimer % 2 == 0) {
                     ui.drawX = 120;
                     ui.drawY = 160;
                     g.setClip(ui.drawX - 63, ui.drawY, 126, 18);
@@ -1302,11 +1302,10 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                     g.setClip(0, 40, 240, 240);
                 }
                 if (finishActive) {
-                    int k1 = endTimer;
                     ui.drawX = 120;
                     ui.drawY = 160;
                     g.setClip(ui.drawX - 63, ui.drawY, 126, 22);
-                    Drawer.drawImage(g, ui.icons[10], ui.drawX - 63, ui.drawY - 108 - (k1 % 2 == 0 ? 0 : 22), 20, 0);
+                    Drawer.drawImage(g, ui.icons[10], ui.drawX - 63, ui.drawY - 108 - (endTimer % 2 == 0 ? 0 : 22), 20, 0);
                     g.setClip(0, 40, 240, 240);
                 }
                 hud.drawGauge(g);
@@ -1405,7 +1404,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
             hud.goSprite.setLoop(true);
             hud.markerPos = goFrames;
 
-            hud.loadImages(stageNumber, difficulty);
+            hud.loadImages(stageNumber, heroType);
             GameUi gui = hud;
             int i = stageNumber;
             String s = "";
@@ -1429,9 +1428,9 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         objects.add(gameobject);
     }
 
-    private void loadEnemySprites(byte mapIndex) {
+    private void loadEnemySprites(byte type) {
         try {
-            switch (mapIndex) {
+            switch (type) {
                 case 20:
                     if (boss3Image2 == null)
                         boss3Image2 = Image.createImage("/Enemy/boss3_2.png");
@@ -2001,11 +2000,11 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
         return newArray;
     }
 
-    public GameObject createObject(byte mapIndex) {
+    public GameObject createObject(byte type) {
         GameObject enemy = null;
-        loadEnemySprites(mapIndex);
+        loadEnemySprites(type);
         try {
-            enemy = switch (mapIndex) {
+            enemy = switch (type) {
                 case -11 -> new DianwangEnemy(this);
                 case -10 -> new BossBulletEnemy(this);
                 case -5 -> new Zako0aWeaponEnemy(this);

@@ -33,7 +33,7 @@ final class ShootingEnemy extends GameObject {
 
 		setState((byte) 2);
 		((Player2)this.target).poweredUp = true;
-		((Player2)this.target).guardTimer = 999999;
+		((Player2)this.target).powerUpTimer = 999999;
 	}
 
     public final void init() {

@@ -135,7 +135,7 @@ public class PlayTest {
     public void timeOutAndDeathCostALifeAndTheLastOneEndsTheGame() throws Exception {
         ShinobiCanvas play = play(0, 1);
         Player2 hero = play.hero;
-        set(play, ShinobiCanvas.class, "powerGauge", 0);
+        set(play, ShinobiCanvas.class, "timeLeft", 0);
         runUntil(() -> hero.remainingLives == 0, 60);
         assertEquals("the stage restarts", 40, hero.x);
         assertEquals(2, play.state);
