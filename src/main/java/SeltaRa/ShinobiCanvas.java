@@ -15,7 +15,6 @@ import unnamed.Drawer;
 import unnamed.GameMap;
 import unnamed.ImageLoader;
 import unnamed.LayerStore;
-import unnamed.SoftKeyScreen;
 import unnamed.SoundManager;
 import unnamed.SpriteData;
 import unnamed.SpriteRenderer;
@@ -379,7 +378,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
             case 0:
                 releaseStageMap();
                 releaseSprites();
-                ((SoftKeyScreen) context).setSoftKeys((String) null, (String) null);
+                context.setSoftKeys(null, null);
                 hud.stage = stageNumber;
                 hud.resetGauge(false);
                 break;
@@ -388,7 +387,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 releaseStageMap();
                 releaseSprites();
                 clearObjects();
-                ((SoftKeyScreen) context).setSoftKeys((String) null, (String) null);
+                context.setSoftKeys(null, null);
                 hud.stage = stageNumber;
                 hud.resetGauge(false);
                 stageTitle = "\u7b2c    ";
@@ -543,7 +542,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 endTimer = 0;
                 timerFrozen = false;
                 setPaused(true);
-                ((SoftKeyScreen) context).setSoftKeys(null, context.uiText[0][0]);
+                context.setSoftKeys(null, context.uiText[0][0]);
                 hud.resetGauge(false);
                 restarting = false;
                 break;
@@ -551,18 +550,18 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
             case 3:
                 releaseStageMap();
                 releaseSprites();
-                ((SoftKeyScreen) context).setSoftKeys((String) null, (String) null);
+                context.setSoftKeys(null, null);
                 hud.stage = stageNumber;
                 hud.resetGauge(false);
                 break;
 
             case 5:
-                ((SoftKeyScreen) context).setSoftKeys((String) null, (String) null);
+                context.setSoftKeys(null, null);
                 hud.resetGauge(false);
                 break;
 
             case 6:
-                ((SoftKeyScreen) context).setSoftKeys(context.uiText[1][0], null);
+                context.setSoftKeys(context.uiText[1][0], null);
                 break;
 
             default:
@@ -674,7 +673,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 stateTimer++;
                 if (stateTimer >= 30) {
                     if (stateTimer == 30)
-                        ((SoftKeyScreen) context).setSoftKeys(context.uiText[1][0], null);
+                        context.setSoftKeys(context.uiText[1][0], null);
                     if ((ImageLoader.keyState & 0x20) != 0
                             || (ImageLoader.keyState & 0x20000) != 0
                             || (ImageLoader.keyState & 0x10000) != 0)
@@ -686,7 +685,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
                 stateTimer++;
                 if (stateTimer >= 20) {
                     if (stateTimer == 20)
-                        ((SoftKeyScreen) context).setSoftKeys(context.uiText[1][0], null);
+                        context.setSoftKeys(context.uiText[1][0], null);
                     if ((ImageLoader.keyState & 0x20) != 0
                             || (ImageLoader.keyState & 0x20000) != 0
                             || (ImageLoader.keyState & 0x10000) != 0)
@@ -927,7 +926,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
             case 3:
                 stateTimer++;
                 if (stateTimer == 1)
-                    ((SoftKeyScreen) context).setSoftKeys(context.uiText[1][0], null);
+                    context.setSoftKeys(context.uiText[1][0], null);
                 if (stageNumber == 18) {
                     stageNumber = 0;
                     clearObjects();
@@ -940,7 +939,7 @@ public final class ShinobiCanvas extends Canvas implements Runnable {
             case 5:
                 stateTimer++;
                 if (stateTimer == 1)
-                    ((SoftKeyScreen) context).setSoftKeys(context.uiText[1][0], null);
+                    context.setSoftKeys(context.uiText[1][0], null);
                 if ((ImageLoader.keyState & 0x1000) != 0 || ((ImageLoader.keyState & 4) != 0)) {
                     menuCursor--;
                     menuCursor = menuCursor >= 0 ? menuCursor : 2;
