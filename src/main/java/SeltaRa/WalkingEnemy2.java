@@ -45,7 +45,7 @@ final class WalkingEnemy2 extends GameObject {
 
             shot.setPosition(x + (facing == 8 ? -48 : 48), y - 40);
             shot.owner = this;
-            if( facing == 2 ) shot.velX = (byte) shot.speed; else shot.velX = (byte) -shot.speed;
+            if( facing == 2 ) shot.velX = shot.speed; else shot.velX = -shot.speed;
             shot.setLayer(layer);
             canvas.addObject(shot);
         }
